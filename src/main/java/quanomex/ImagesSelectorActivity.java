@@ -30,8 +30,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e_2;
-
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -42,6 +40,12 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import quanomex.model.FolderManager;
 import quanomex.model.ImageFolder;
@@ -156,7 +160,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
     class PrepareTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            String path = AppUtils.appFolderPath + "/" + ".tempM";
+            String path = AppUtils.appDir + "/" + ".tempM";
             File file = new File(path);
             // Removal of the old folder runs on its own thread and is not awaited before mkdir.
             if (file.exists()) {
@@ -311,10 +315,10 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
     public void loadImages() {
         Log.d("ImageSelector", "Load Folder And Images...");
 
-        final b.a_2<ImageItem> getImageObservable = b.a_2.a("")
-                .a(new b.c.d<String, b.a_2<ImageItem>>() {
+        final Observable<ImageItem> getImageObservable = Observable.just("")
+                .flatMap(new Func1<String, Observable<ImageItem>>() {
                     @Override
-                    public b.a_2<ImageItem> a(String s) {
+                    public Observable<ImageItem> call(String s) {
                         List<ImageItem> images = new ArrayList<>();
 
                         Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -378,24 +382,24 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
                             cursor.close();
                         }
 
-                        return b.a_2.a(images);
+                        return Observable.from(images);
                     }
                 });
 
-        getImageObservable.b(b.g.d.b()).a(b.a.b.a_2.a()).b(new e_2<ImageItem>() {
+        getImageObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ImageItem>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.d("ImageSelector", "onError: " + Log.getStackTraceString(e));
             }
 
             @Override
-            public void k_() {
+            public void onCompleted() {
 
             }
 
             // Notifies the position of the image just appended, which is size - 1.
             @Override
-            public void a(ImageItem imageItem) {
+            public void onNext(ImageItem imageItem) {
                 SelectionManager.addImage(imageItem);
                 imageRecycler.getAdapter().notifyItemChanged(SelectionManager.images.size() - 1);
             }
@@ -543,7 +547,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
             AppUtils.imageList.clear();
         }
         if (AppUtils.selectedImages == null) {
-            AppUtils.selectedImages = new ArrayList<String>();
+            AppUtils.selectedImages = new ArrayList<>();
         } else {
             AppUtils.selectedImages.clear();
         }

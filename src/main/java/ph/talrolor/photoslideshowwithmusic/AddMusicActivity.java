@@ -55,7 +55,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ph.talrolor.photoslideshowwithmusic.adapters.MusicAdapter;
-import ph.talrolor.photoslideshowwithmusic.models.MusicItem;
+import ph.talrolor.photoslideshowwithmusic.model.MusicItem;
 import ph.talrolor.photoslideshowwithmusic.utils.AppUtils;
 import ph.talrolor.photoslideshowwithmusic.utils.MusicFileManager;
 import ph.talrolor.photoslideshowwithmusic.utils.StringDecryptor;
@@ -139,7 +139,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
                 });
             }
         }).build().loadAd(createAdRequest());
-        AppUtils.isOnline(this);
+        AppUtils.isNetworkAvailable(this);
 
 
         btnBack = (Button)findViewById(R.id.btnBack);
@@ -160,7 +160,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
         new AddMusicActivity.OnlineMusicFetchTask().execute();
 
         AppUtils.setupActivity(this);
-        AppUtils.finishSetup();
+        AppUtils.resetState();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
         // Runs each time the window regains focus, so the ad area is expanded again online and
         // hidden offline.
         if (hasFocus) {
-            if (AppUtils.isOnline(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 expand(adView);
             } else {
                 adView.setVisibility(View.GONE);
@@ -542,7 +542,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
     class OnlineMusicFetchTask extends AsyncTask<Void,Void,Boolean>{
         @Override
         protected Boolean doInBackground(Void... voids) {
-            if(AppUtils.isOnline(AddMusicActivity.this)){
+            if(AppUtils.isNetworkAvailable(AddMusicActivity.this)){
                 fetchOnlineMusic();
             }
             return true;
@@ -743,7 +743,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
     @Override
     public void onItemClick(View view, int position) {
         selectedPosition = position;
-        if(AppUtils.isOnline(this)){
+        if(AppUtils.isNetworkAvailable(this)){
             if(isSearching) {
                 // The position indexes the same list the adapter was given: filteredMusic while
                 // searching, allMusic otherwise.

@@ -326,9 +326,9 @@ public class ArrangeImageScreen extends AppCompatActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful return from the editor refreshes a cell, the one at
-		// AppUtils.editPosition.
+		// AppUtils.selectedImagePosition.
 		if (resultCode == RESULT_OK && requestCode == imageEditRequestCode) {
-			adapter.notifyItemChanged(AppUtils.editPosition);
+			adapter.notifyItemChanged(AppUtils.selectedImagePosition);
 		}
 	}
 

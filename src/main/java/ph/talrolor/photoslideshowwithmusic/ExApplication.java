@@ -5,18 +5,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.a.a.n;
-import com.a.a.o;
+import android.support.multidex.MultiDex;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.MobileAds;
-import com.onesignal.ac;
-import com.onesignal.ad;
-import com.onesignal.ak;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import ph.talrolor.photoslideshowwithmusic.cache.CacheInitializer;
+import ph.talrolor.photoslideshowwithmusic.config.CacheInitializer;
 import ph.talrolor.photoslideshowwithmusic.themes.TransitionType;
 import ph.talrolor.photoslideshowwithmusic.themes.ThemeType;
 import ph.talrolor.photoslideshowwithmusic.utils.AppTracker;
@@ -33,7 +36,7 @@ public class ExApplication extends Application {
 	public static int maxWidth = 720;
 	public static int maxHeight = 720;
 	public static final String TAG = Application.class.getSimpleName();
-	private o requestQueue;
+	private RequestQueue requestQueue;
 	private static ExApplication instance;
 	public static boolean sessionFlag;
 	private float scaleFactor = 2f;
@@ -57,9 +60,9 @@ public class ExApplication extends Application {
 		return scaleFactor;
 	}
 
-	public <T> void addToRequestQueue(n<T> req) {
-		req.a((Object) TAG);
-		getRequestQueue().a(req);
+	public <T> void addToRequestQueue(Request<T> req) {
+		req.setTag(TAG);
+		getRequestQueue().add(req);
 	}
 
 	public void saveTheme(String theme) {
@@ -72,7 +75,7 @@ public class ExApplication extends Application {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		android.support.f.a_2.a(this);
+		MultiDex.install(this);
 	}
 
 	public void resetSelectedItems() {
@@ -90,10 +93,10 @@ public class ExApplication extends Application {
 	}
 
 
-	public o getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		// Created on first use and reused after that.
 		if (requestQueue == null) {
-			requestQueue = com.a.a.a.n.a(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		}
 
 		return requestQueue;
@@ -112,8 +115,8 @@ public class ExApplication extends Application {
 		AppUtils.initialize(getApplicationContext());
 		CacheInitializer.initialize(getApplicationContext());
 
-		ak.a(ak.i.DEBUG, ak.i.NONE);
-		ak.b(this).a(new NotificationHandler()).a(false).a();
+		OneSignal.setLogLevel(OneSignal.LOG_LEVEL.DEBUG, OneSignal.LOG_LEVEL.NONE);
+		OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationHandler()).unsubscribeWhenNotificationsAreDisabled(false).init();
 
 
 		AppUtils.appMode = 1;
@@ -124,21 +127,21 @@ public class ExApplication extends Application {
 	}
 
 
-	private class NotificationHandler implements ak.j {
+	private class NotificationHandler implements OneSignal.NotificationOpenedHandler {
 		@Override
-		public void a(ad result) {
-			ac.a_2 actionType = result.b.a;
+		public void notificationOpened(OSNotificationOpenResult result) {
+			OSNotificationAction.ActionType actionType = result.action.type;
 
 
-			JSONObject data = result.a.d.f;
+			JSONObject data = result.notification.payload.additionalData;
 			if (data != null) {
 				// The null fallback means the log line is written only when the key is present.
 				String customKey = data.optString("customkey", null);
 				if (customKey != null)
 					Log.i("Noti", "customkey set with value: " + customKey);
 			}
-			if (actionType == ac.a_2.ActionTaken)
-				Log.i("Noti", "Button pressed with id: " + result.b.b);
+			if (actionType == OSNotificationAction.ActionType.ActionTaken)
+				Log.i("Noti", "Button pressed with id: " + result.action.actionID);
 
 		}
 	}

@@ -1023,10 +1023,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         this.showDialog(0);
         // The signature includes the file's last-modified time. If the file changes, Glide's cache
         // key changes and the new content is loaded instead of a cached bitmap.
-        RequestOptions requestOptions = (new RequestOptions()).signature(new MediaStoreSignature("", (new File(AppUtils.selectedImages.get(AppUtils.currentIndex).path)).lastModified(), 0));
+        RequestOptions requestOptions = (new RequestOptions()).signature(new MediaStoreSignature("", (new File(AppUtils.selectedImages.get(AppUtils.selectedImagePosition).path)).lastModified(), 0));
         Glide.with(this)
                 .asBitmap()
-                .load(AppUtils.selectedImages.get(AppUtils.currentIndex).path)
+                .load(AppUtils.selectedImages.get(AppUtils.selectedImagePosition).path)
                 .apply(requestOptions)
                 .into(new ImageEditingActivity.BitmapLoadTarget());
 
@@ -1053,7 +1053,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
         AppUtils.shouldShowAds(this);
         AppUtils.setupActivity(this);
-        AppUtils.initialize();
+        AppUtils.resetState();
     }
 
     /**
@@ -1282,12 +1282,12 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
         protected Void saveInBackground(Void... unused) {
             try {
-                this.filePath = AppUtils.editedImages.get(AppUtils.currentIndex).path;
+                this.filePath = AppUtils.selectedImages.get(AppUtils.selectedImagePosition).path;
                 Log.d("Saved file", "" + this.filePath);
                 ImageEditingActivity.this.scanFile(new File(this.filePath));
                 File saveImageFile = new File(this.filePath);
                 // JPEG at quality 100 is written to the edited-images entry at
-                // AppUtils.currentIndex, the same index used to load the photo.
+                // AppUtils.selectedImagePosition, the same index used to load the photo.
                 ImageEditingActivity.this.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(saveImageFile));
                 return null;
             } catch (FileNotFoundException e) {

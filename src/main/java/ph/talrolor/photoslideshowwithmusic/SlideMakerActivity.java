@@ -40,8 +40,13 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -49,7 +54,8 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.warkiz.widget.IndicatorSeekBar;
-import com.warkiz.widget.f;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,10 +70,9 @@ import ph.talrolor.photoslideshowwithmusic.adapters.ThumbnailAdapter;
 import ph.talrolor.photoslideshowwithmusic.themes.ThemeType;
 import ph.talrolor.photoslideshowwithmusic.utils.AppUtils;
 import ph.talrolor.photoslideshowwithmusic.utils.FileUtils;
-import ph.talrolor.photoslideshowwithmusic.utils.ScreenUtils;
 import ph.talrolor.photoslideshowwithmusic.utils.WrapContentLinearLayoutManager;
 
-public class SlideMakerActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, com.warkiz.widget.d {
+public class SlideMakerActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, OnSeekChangeListener {
     public static SlideMakerActivity instance;
     static int musicRequestCode = 1;
     private static final String TAG = "SlideMakerActivity";
@@ -120,7 +125,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
 
     private ExApplication app;
 
-    private j glideManager;
+    private RequestManager glideManager;
 
     private PlaybackController playbackController = new PlaybackController();
 
@@ -351,14 +356,14 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 playbackIndex = playbackIndex % (app.selectedItems.size());
 
                 if (progressSeekBar.getProgress() < progressSeekBar.getSecondaryProgress()) {
-                    com.bumptech.glide.f.g options = new com.bumptech.glide.f.g()
-                            .b(new com.bumptech.glide.g.c("", new File(app.selectedItems.get(playbackIndex)).lastModified(), 0))
-                            .b(com.bumptech.glide.load.b.i.b);
-                    c_2.a(this)
-                            .f()
-                            .a(app.selectedItems.get(playbackIndex))
-                            .a(options)
-                            .a(new FrameImageTarget());
+                    RequestOptions options = new RequestOptions()
+                            .signature(new MediaStoreSignature("", new File(app.selectedItems.get(playbackIndex)).lastModified(), 0))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE);
+                    Glide.with(this)
+                            .asBitmap()
+                            .load(app.selectedItems.get(playbackIndex))
+                            .apply(options)
+                            .into(new FrameImageTarget());
                     playbackIndex++;
                     if (!userSeeking) {
                         progressSeekBar.setProgress(playbackIndex);
@@ -374,9 +379,9 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
 
                     leftSeekText.setText(String.format("%02d:%02d", mm, ss));
 
-                    // Total length counts AppUtils.imageItems, not selectedItems. For example, 10
+                    // Total length counts AppUtils.selectedImages, not selectedItems. For example, 10
                     // images at 2 s give 20 s, shown as "00:20".
-                    ss = (int) (AppUtils.imageItems.size() * slideSeconds);
+                    ss = (int) (AppUtils.selectedImages.size() * slideSeconds);
                     mm = ss / 60;
                     ss = ss % 60;
                     rightSeekText.setText(String.format("%02d:%02d", mm, ss));
@@ -385,7 +390,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         } catch (Exception e) {
             // Any failure during a tick is only logged and glideManager is reassigned. That tick's
             // frame is skipped, not retried.
-            glideManager = c_2.a(this);
+            glideManager = Glide.with(this);
             Log.d("call", "catch  " + e.toString());
         }
     }
@@ -485,11 +490,11 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 // bitmap, so it has to stay off the UI thread.
                 protected Void loadImage(Void... params) {
                     try {
-                        frameBitmap = c_2.a(SlideMakerActivity.this).f().a(Uri.parse(framePaths.get(position)))
-                                .a(new com.bumptech.glide.f.g()
-                                        .a(AppUtils.getImageSize(getApplicationContext()), AppUtils.getImageSize(getApplicationContext()))
+                        frameBitmap = Glide.with(SlideMakerActivity.this).asBitmap().load(Uri.parse(framePaths.get(position)))
+                                .apply(new RequestOptions()
+                                        .override(AppUtils.getImageSize(getApplicationContext()), AppUtils.getImageSize(getApplicationContext()))
                                 )
-                                .a(-1, -1).get();
+                                .submit(-1, -1).get();
                         // Forced to exactly getImageSize × getImageSize, whatever the source
                         // aspect ratio.
                         frameBitmap = Bitmap.createScaledBitmap(frameBitmap, AppUtils.getImageSize(getApplicationContext()), AppUtils.getImageSize(getApplicationContext()), true);
@@ -542,28 +547,28 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void a(IndicatorSeekBar seekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 
     /**
-     * Applies only timer seek bar events with seekParams.d set, taking seekParams.b as whole
+     * Applies only timer seek bar events with seekParams.fromUser set, taking seekParams.progress as whole
      * seconds per slide. For example, 3 s over 10 images gives a 30 s movie and a 100 ms tick
      * (3000 / 30).
      */
     @Override
-    public void a(f seekParams) {
-        Log.i(TAG, "" + seekParams.a);
-        Log.i(TAG, "" + seekParams.b);
-        Log.i(TAG, "" + seekParams.c);
-        Log.i(TAG, "" + seekParams.d);
-        Log.i(TAG, "" + seekParams.e);
-        Log.i(TAG, "" + seekParams.f);
-        if (seekParams.a == timerSeekBar) {
-            if (seekParams.d) {
-                slideDurationSeconds = seekParams.b;
-                slideDurationText.setText("Slide Change Duration : " + seekParams.b + "Sec.");
-                int i = slideDurationSeconds * AppUtils.imageItems.size();
+    public void onSeeking(SeekParams seekParams) {
+        Log.i(TAG, "" + seekParams.seekBar);
+        Log.i(TAG, "" + seekParams.progress);
+        Log.i(TAG, "" + seekParams.progressFloat);
+        Log.i(TAG, "" + seekParams.fromUser);
+        Log.i(TAG, "" + seekParams.thumbPosition);
+        Log.i(TAG, "" + seekParams.tickText);
+        if (seekParams.seekBar == timerSeekBar) {
+            if (seekParams.fromUser) {
+                slideDurationSeconds = seekParams.progress;
+                slideDurationText.setText("Slide Change Duration : " + seekParams.progress + "Sec.");
+                int i = slideDurationSeconds * AppUtils.selectedImages.size();
                 movieLength = i;
                 movieLengthText.setText("Movie Length : " + i + " Sec.");
                 slideSeconds = slideDurationSeconds;
@@ -598,8 +603,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         frameImage = findViewById(R.id.idframe);
         previewImage = findViewById(R.id.previewImageView);
 
-        layoutParams.width = ScreenUtils.getScreenSize(this);
-        layoutParams.height = ScreenUtils.getScreenSize(this);
+        layoutParams.width = AppUtils.getScreenWidth(this);
+        layoutParams.height = AppUtils.getScreenWidth(this);
         frameContainer.setLayoutParams(layoutParams);
         leftSeekText = findViewById(R.id.tvLeftSeek);
         rightSeekText = findViewById(R.id.tvRightSeek);
@@ -608,8 +613,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         progressSeekBar = findViewById(R.id.seekBarplayer);
         // 30 ticks per image; for example, 10 images give a max of 300. updatePlaybackFrame
         // converts ticks back to seconds with the same factor.
-        progressSeekBar.setMax(AppUtils.imageItems.size() * 30);
-        int ss = (int) (AppUtils.imageItems.size() * slideSeconds);
+        progressSeekBar.setMax(AppUtils.selectedImages.size() * 30);
+        int ss = (int) (AppUtils.selectedImages.size() * slideSeconds);
         movieLength = ss;
         movieLengthText.setText("Movie Length : " + ss + " Sec.");
         int mm = ss / 60;
@@ -693,13 +698,13 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 .build();
 
         adLoader.loadAd(buildAdRequest());
-        AppUtils.shouldShowAd(this);
-        AppUtils.initAds(this);
+        AppUtils.shouldShowAds(this);
+        AppUtils.setupActivity(this);
         AppUtils.resetState();
     }
 
     @Override
-    public void b(IndicatorSeekBar seekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 
@@ -745,10 +750,10 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         app.selectedItems.clear();
         playbackHandler.removeCallbacks(playbackController);
         playbackController.stop();
-        c_2.a((Context) this).f();
+        Glide.get(this).clearMemory();
         new ClearCacheThread().start();
         FileUtils.ensureDirectories();
-        glideManager = c_2.a(this);
+        glideManager = Glide.with(this);
         resumePlayback();
     }
 
@@ -1128,7 +1133,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slide_maker);
         createProgressDialog();
-        glideManager = c_2.a(this);
+        glideManager = Glide.with(this);
         app = ExApplication.getInstance();
         // Read before initViews, which computes the movie length from it.
         slideSeconds = app.getScaleFactor();
@@ -1146,8 +1151,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         instance = this;
         mediaPlayer = new MediaPlayer();
         initViews();
-        // Needs at least one entry in AppUtils.imageItems; get(0) throws on an empty list.
-        glideManager.a(AppUtils.imageItems.get(0).path).a(previewImage);
+        // Needs at least one entry in AppUtils.selectedImages; get(0) throws on an empty list.
+        glideManager.load(AppUtils.selectedImages.get(0).path).into(previewImage);
     }
 
     /**
@@ -1301,7 +1306,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            if (AppUtils.shouldShowAd(this)) {
+            if (AppUtils.shouldShowAds(this)) {
                 expand(adView);
             } else {
                 adView.setVisibility(View.GONE);
@@ -1371,16 +1376,16 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
     class ClearCacheThread extends Thread {
         @Override
         public void run() {
-            c_2.a((Context) SlideMakerActivity.this).g();
+            Glide.get(SlideMakerActivity.this).clearDiskCache();
         }
     }
 
     /**
      * Every loaded bitmap replaces previewImage's content.
      */
-    class FrameImageTarget extends com.bumptech.glide.f.a.f<Bitmap> {
+    class FrameImageTarget extends SimpleTarget<Bitmap> {
         @Override
-        public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             previewImage.setImageBitmap(bitmap);
         }
     }

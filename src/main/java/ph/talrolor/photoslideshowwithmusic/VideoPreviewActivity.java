@@ -41,7 +41,6 @@ import java.io.File;
 
 import ph.talrolor.photoslideshowwithmusic.config.CacheInitializer;
 import ph.talrolor.photoslideshowwithmusic.utils.AppUtils;
-import ph.talrolor.photoslideshowwithmusic.utils.ScreenUtils;
 
 /**
  * Plays the video at the "videopath" extra with a seek bar and time labels, and offers delete and
@@ -323,8 +322,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         ViewGroup.LayoutParams pm1 = videoLayout
                 .getLayoutParams();
         // Makes the video area a square whose side is the screen width.
-        pm1.height = ScreenUtils.getScreenWidth(VideoPreviewActivity.this);
-        pm1.width = ScreenUtils.getScreenWidth(VideoPreviewActivity.this);
+        pm1.height = AppUtils.getScreenWidth(VideoPreviewActivity.this);
+        pm1.width = AppUtils.getScreenWidth(VideoPreviewActivity.this);
         videoLayout.setLayoutParams(pm1);
 
         backButton = (Button) findViewById(R.id.btnBack);
@@ -346,8 +345,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         leftTimeText = (TextView) findViewById(R.id.tvLeftSeek);
         rightTimeText = (TextView) findViewById(R.id.tvRightSeek);
 
-        AppUtils.init(this);
-        AppUtils.prepare();
+        AppUtils.setupActivity(this);
+        AppUtils.resetState();
 
 
     }

@@ -48,8 +48,8 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        AppUtils.init(this);
-        AppUtils.prepare();
+        AppUtils.setupActivity(this);
+        AppUtils.resetState();
 
         showExitDialog();
     }

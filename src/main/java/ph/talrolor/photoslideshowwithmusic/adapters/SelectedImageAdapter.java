@@ -21,13 +21,12 @@ import java.util.Collections;
 
 import ph.talrolor.photoslideshowwithmusic.ArrangeImageScreen;
 import ph.talrolor.photoslideshowwithmusic.R;
-import ph.talrolor.photoslideshowwithmusic.helper.DragStartListener;
+import ph.talrolor.photoslideshowwithmusic.callbacks.DragStartListener;
 import ph.talrolor.photoslideshowwithmusic.helper.ItemTouchHelperAdapter;
 import ph.talrolor.photoslideshowwithmusic.helper.ItemTouchViewHolder;
 import ph.talrolor.photoslideshowwithmusic.customview.CustomTextView;
 import ph.talrolor.photoslideshowwithmusic.model.SelectedImage;
 import ph.talrolor.photoslideshowwithmusic.utils.AppUtils;
-import ph.talrolor.photoslideshowwithmusic.utils.ScreenUtils;
 
 /**
  * Shows the images in AppUtils.selectedImages and lets the user reorder or remove them. Where
@@ -70,15 +69,15 @@ public class SelectedImageAdapter extends RecyclerView.Adapter implements ItemTo
         // The number shown is 1-based, so position 0 reads "1".
         viewHolder.numberText.setText(i + 1 + "");
         // Each cell is a square a third of the screen wide. A 1080 px screen gives 360 × 360.
-        int width = ScreenUtils.getScreenWidth(context) / 3;
+        int width = AppUtils.getScreenWidth(context) / 3;
         Log.d("Width", width + "");
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, width);
         // The signature carries the file's last-modified time, so after a file is rewritten at the
         // same path Glide misses its cached copy and loads it again.
-        RequestOptions options = new RequestOptions().e().override(width, width).signature(
+        RequestOptions options = new RequestOptions().centerCrop().override(width, width).signature(
                 new MediaStoreSignature("", new File(item.path).lastModified(), 0)).
-                a(R.drawable.default_image)
-                .b(R.drawable.error);
+                placeholder(R.drawable.default_image)
+                .error(R.drawable.error);
 
         Glide.with(context).
                 load(item.path).apply(options)
@@ -127,7 +126,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter implements ItemTo
         viewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                dragStarter.onStartDrag(viewHolder);
+                dragStarter.startDrag(viewHolder);
                 return false;
             }
         });

@@ -1,0 +1,7 @@
+package quanomex;
+
+import quanomex.model.ImageFolder;
+
+public interface FolderSelectListener {
+    void onFolderSelected(ImageFolder folder);
+}
