@@ -1260,8 +1260,9 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             if (fromUser) {
                 Log.d("new value", "" + progress);
                 mediaPlayer.seekTo(progress);
-                playbackPositionMs = mediaPlayer.getCurrentPosition();
-                startDurationText.setText("Start : " + formatTime(mediaPlayer.getCurrentPosition(), true));
+                // seekTo is asynchronous: the position read back may still be the old one.
+                playbackPositionMs = progress;
+                startDurationText.setText("Start : " + formatTime(progress, true));
             }
         }
     }
