@@ -62,7 +62,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         });
     }
 
+    /** limitReached tells of this tap only: it is set when the tap is refused. */
     private void toggle(ImageItem item) {
+        SelectionManager.limitReached = false;
         if (SelectionManager.selectedPaths.contains(item.path)) {
             SelectionManager.selectedPaths.remove(item.path);
             for (int i = 0; i < AppUtils.selectedImages.size(); i++) {
