@@ -14,6 +14,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -837,7 +838,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             this.editMenuPanel.setVisibility(View.VISIBLE);
             this.adjustmentPanel.setVisibility(View.GONE);
             // Leaving adjustment this way shows the saved values again, discarding the live
-            // preview.
+            // preview and its values.
+            this.brightness = this.savedBrightness;
+            this.contrast = this.savedContrast;
+            this.saturation = this.savedSaturation;
             this.applyColorFilter();
         } else if (this.filterPanel.getVisibility() == View.VISIBLE) {
             this.editMenuPanel.setVisibility(View.VISIBLE);
@@ -959,6 +963,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 this.colorButton.invalidate();
                 this.drawPaintPanel.setVisibility(View.VISIBLE);
                 this.erasePanel.setVisibility(View.GONE);
+                // Back from the eraser: draw again in the swatch's colour.
+                this.drawView.setPaintColor(((ColorDrawable) this.drawColorButtonLayout.getBackground()).getColor());
             } else {
                 if (view == this.contrastButton) {
                     this.updateFilterButtons();
