@@ -162,9 +162,9 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
         protected Boolean doInBackground(Void... params) {
             String path = AppUtils.appDir + "/" + ".tempM";
             File file = new File(path);
-            // Removal of the old folder runs on its own thread and is not awaited before mkdir.
+            // The old folder is removed here, on the task's worker thread, before mkdir.
             if (file.exists()) {
-                deleteFileInBackground(file);
+                FileUtils.deleteDirectory(file);
             }
             file.mkdir();
             deletePathInBackground(FileUtils.tempFolderPath);

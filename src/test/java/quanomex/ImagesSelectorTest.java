@@ -188,6 +188,21 @@ public class ImagesSelectorTest {
     }
 
     @Test
+    public void openingEmptiesTheFrameFolderAndLeavesItInPlace() throws Exception {
+        // setUp's picker opened while .tempM, made at the app's start, existed; a deletion still
+        // running would end within this wait.
+        File tempM = new File(AppUtils.appDir, ".tempM");
+        Thread.sleep(300);
+        assertTrue(tempM.isDirectory());
+        File stale = new File(tempM, "frame.png");
+        Files.write(stale.toPath(), new byte[]{1});
+        Robolectric.buildActivity(ImagesSelectorActivity.class).setup();
+        TestSupport.waitFor(() -> !stale.exists());
+        Thread.sleep(300);
+        assertTrue(tempM.isDirectory());
+    }
+
+    @Test
     public void backGoesHome() {
         picker.findViewById(R.id.selector_button_back).performClick();
         assertEquals(HomeScreen.class.getName(), shadowOf(RuntimeEnvironment.getApplication())

@@ -69,7 +69,7 @@ public class ColorPickerDialogBuilder {
 
     public AlertDialog build() {
         final GridLayout grid = new GridLayout(context);
-        grid.setColumnCount(7);
+        grid.setColumnCount(5);
         float dp = context.getResources().getDisplayMetrics().density;
         int margin = (int) (4 * dp);
         grid.setPadding(margin * 2, margin * 2, margin * 2, margin * 2);

@@ -919,13 +919,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 this.mainToolbar.setVisibility(View.GONE);
                 this.editMenuPanel.setVisibility(View.GONE);
                 this.adjustmentPanel.setVisibility(View.VISIBLE);
-                this.adjustmentLabel.setText(this.currentFilterName);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    this.adjustmentSeekBar.setMin(0);
-                }
-
-                this.adjustmentSeekBar.setMax(100);
-                this.adjustmentSeekBar.setProgress(this.savedContrast);
+                // The bar takes the range and kept value of the labelled adjustment, as its button sets them.
+                this.onClick(this.currentFilterName.equals("Brightness") ? this.brightnessButton
+                        : this.currentFilterName.equals("Saturation") ? this.saturationButton : this.contrastButton);
                 this.drawPanel.setVisibility(View.GONE);
             } else if (view == this.addFilterButton) {
                 if (this.currentSticker != null) {

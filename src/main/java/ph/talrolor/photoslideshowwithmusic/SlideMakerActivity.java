@@ -957,6 +957,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 mediaPlayer.setDataSource(musicPath);
                 mediaPlayer.prepare();
                 musicSeekBar.setProgress(mediaPlayer.getCurrentPosition());
+                // A new track starts where its bar shows, not at an earlier track's offset.
+                playbackPositionMs = mediaPlayer.getCurrentPosition();
                 totalDuration = mediaPlayer.getDuration();
                 // setMin exists only from API 26 (O).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

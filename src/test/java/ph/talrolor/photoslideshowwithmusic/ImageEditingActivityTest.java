@@ -198,6 +198,20 @@ public class ImageEditingActivityTest {
     }
 
     @Test
+    public void reopenedAdjustDrivesTheLabelledAdjustmentOnItsOwnRange() throws Exception {
+        ImageEditingActivity e = open(200, 200);
+        click(e, R.id.btnAdjustment);
+        click(e, R.id.btnSaturation);
+        slide(e.adjustmentSeekBar, 0.3f);
+        int kept = e.adjustmentSeekBar.getProgress();
+        click(e, R.id.btnSaveEdit);
+        click(e, R.id.btnAdjustment);
+        assertEquals("Saturation", e.adjustmentLabel.getText().toString());
+        assertEquals(512, e.adjustmentSeekBar.getMax());
+        assertEquals(kept, e.adjustmentSeekBar.getProgress());
+    }
+
+    @Test
     public void drawingInPickedColourEraserCheckAndBack() throws Exception {
         ImageEditingActivity e = open(200, 200);
         View f = e.editFrame;

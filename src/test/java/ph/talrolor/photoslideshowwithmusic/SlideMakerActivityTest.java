@@ -282,6 +282,18 @@ public class SlideMakerActivityTest {
     }
 
     @Test
+    public void aTrackPickedAfterRemoveStartsAtTheStartItsBarShows() {
+        pickMusic(AppUtils.appDir + "/song.mp3");
+        press(R.id.sldMpPlayer, KeyEvent.KEYCODE_DPAD_RIGHT, 1);
+        view(R.id.llremoveMusic).performClick();
+        String other = AppUtils.appDir + "/other.mp3";
+        pickMusic(other);
+        assertEquals(0, ((SeekBar) view(R.id.sldMpPlayer)).getProgress());
+        save(true, "trip");
+        assertCommand("15.0", " -ss 0 -i " + other + " -map 0:0 -map 1:0");
+    }
+
+    @Test
     public void saveNeedsSpaceAndANameThenBuildsTheEncoderCommand() throws Exception {
         assertTrue(save(false, null) instanceof AlertDialog);
         EditText input = save(true, "").findViewById(R.id.edtInput);
