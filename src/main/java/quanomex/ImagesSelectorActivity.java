@@ -126,21 +126,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Deletion runs on a new thread and is not awaited, so the directory may still exist when this
-     * returns.
-     */
-    private void deleteFileInBackground(final File dir) {
-        Thread thread = new Thread() {
-            @Override
-            public void run() {
-                FileUtils.deleteDirectory(dir);
-            }
-        };
-        thread.start();
-    }
-
-    /**
-     * Same as deleteFileInBackground, but for a path string; the caller does not wait for it.
+     * Deletes the path on a new thread; the caller does not wait for it.
      */
     private void deletePathInBackground(final String path) {
         Thread thread = new Thread() {
