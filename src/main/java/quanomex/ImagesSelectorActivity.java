@@ -120,8 +120,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
 
     public ImagesSelectorActivity() {
         // Argument order must match the placeholders in the where clause of loadImages: size
-        // first, then the four MIME types. minImageSize is read here, when the activity is
-        // constructed, which is before onCreate reads the intent extras.
+        // first, then the four MIME types. onCreate puts the size from the intent extras in place.
         selectionArgs = new String[]{String.valueOf(SelectorConfig.minImageSize), "image/jpeg", "image/png", "image/jpg", "image/*"};
     }
 
@@ -263,7 +262,8 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
      * density 2.0 gives 90 + 300 = 390 ms.
      */
     public static void expand(final View v) {
-        v.measure(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         v.getLayoutParams().height = 0;
@@ -364,7 +364,8 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
 
                                 folder.addImage(item);
                             } while (cursor.moveToNext());
-
+                        }
+                        if (cursor != null) {
                             cursor.close();
                         }
 
@@ -387,7 +388,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
             @Override
             public void onNext(ImageItem imageItem) {
                 SelectionManager.addImage(imageItem);
-                imageRecycler.getAdapter().notifyItemChanged(SelectionManager.images.size() - 1);
+                imageRecycler.getAdapter().notifyItemInserted(SelectionManager.images.size() - 1);
             }
         });
     }
@@ -581,10 +582,12 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
         Intent intent = getIntent();
         SelectorConfig.maxImageNumber = intent.getIntExtra("selector_max_image_number", SelectorConfig.maxImageNumber);
         SelectorConfig.minImageSize = intent.getIntExtra("selector_min_image_size", SelectorConfig.minImageSize);
+        selectionArgs[0] = String.valueOf(SelectorConfig.minImageSize);
 
         // Paths the caller wants preselected.
         ArrayList<String> list = intent.getStringArrayListExtra("selector_initial_selected_list");
 
+        SelectionManager.reset();
         SelectionManager.selectedPaths.clear();
         if (list != null && list.size() > 0) {
             SelectionManager.selectedPaths.addAll(list);
@@ -654,7 +657,6 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
 
         currentFolderPath = "";
         FolderManager.reset();
-        SelectionManager.reset();
 
         updateSelectedCount();
 

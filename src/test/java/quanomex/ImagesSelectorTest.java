@@ -53,13 +53,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImagesSelectorTest {
 
-    /** The host's MediaStore, recording the order asked for. */
+    /** The host's MediaStore, recording the order and arguments asked for. */
     public static class Media extends TestSupport.MediaProvider {
         static String order;
+        static String[] args;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             order = sortOrder;
+            Media.args = args;
             return super.query(uri, projection, selection, args, sortOrder);
         }
     }
@@ -200,6 +202,24 @@ public class ImagesSelectorTest {
         TestSupport.waitFor(() -> !stale.exists());
         Thread.sleep(300);
         assertTrue(tempM.isDirectory());
+    }
+
+    @Test
+    public void aCallersPreselectionAndMinimumSizeAreKept() throws Exception {
+        Intent open = new Intent(picker, ImagesSelectorActivity.class);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(files.get(2).getPath());
+        open.putStringArrayListExtra("selector_initial_selected_list", chosen);
+        open.putExtra("selector_min_image_size", 500);
+        try {
+            picker = Robolectric.buildActivity(ImagesSelectorActivity.class, open).setup().get();
+            TestSupport.waitFor(() -> SelectionManager.images.size() == 31);
+            assertEquals("500", Media.args[0]);
+            assertEquals("Selected (1)", count());
+            assertEquals(chosen, SelectionManager.selectedPaths);
+        } finally {
+            SelectorConfig.minImageSize = 0;
+        }
     }
 
     @Test

@@ -315,7 +315,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      * so later content changes still resize the view.
      */
     public static void expand(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
         v.getLayoutParams().height = 0;
         v.setVisibility(View.VISIBLE);
@@ -1290,9 +1291,11 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 File saveImageFile = new File(this.filePath);
                 // JPEG at quality 100 is written to the edited-images entry at
                 // AppUtils.selectedImagePosition, the same index used to load the photo.
-                ImageEditingActivity.this.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(saveImageFile));
+                FileOutputStream out = new FileOutputStream(saveImageFile);
+                ImageEditingActivity.this.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 return null;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }

@@ -103,6 +103,7 @@ public class ArrangeImageScreenTest {
         cell(1).findViewById(R.id.imgedelete).performClick();
         TestSupport.layout(screen);
         assertEquals(Arrays.asList(picked.get(0), picked.get(2), picked.get(3)), AppUtils.selectedImages);
+        assertEquals(Arrays.asList("0", "2", "3"), AppUtils.selectedImageIds);
         assertEquals(View.GONE, screen.addPhotoLayout.getVisibility());
         for (int i = 0; i < 3; i++) {
             cell(0).findViewById(R.id.imgedelete).performClick();

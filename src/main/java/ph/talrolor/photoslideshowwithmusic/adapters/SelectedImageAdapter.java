@@ -105,6 +105,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter implements ItemTo
             public void onClick(View view) {
                 int position = viewHolder.getPosition();
                 AppUtils.selectedImages.remove(position);
+                AppUtils.selectedImageIds.remove(position);
                 Log.d("selected image Size", AppUtils.selectedImages.size() + "");
                 notifyItemRemoved(position);
                 // Once the last image is removed, the screen switches to its empty state.
