@@ -251,7 +251,8 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
     }
     public static void expand(final View view) {
 
-        view.measure(-1, -2);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targtetHeight = view.getMeasuredHeight();
 
         // Collapsed to 0 before becoming visible so the view grows from nothing instead of
@@ -331,8 +332,8 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
     }
 
     /**
-     * Returns milliseconds. If setDataSource throws, the default "10000" is parsed, so the track
-     * reports 10 seconds.
+     * Returns milliseconds. If setDataSource throws or the file has no duration, the default
+     * "10000" is parsed, so the track reports 10 seconds.
      */
     private static long getAudioDuration(File f) {
 
@@ -340,8 +341,11 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
         try {
             MediaMetadataRetriever mp = new MediaMetadataRetriever();
             mp.setDataSource(f.getAbsolutePath());
-            durationStr = mp.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-
+            String duration = mp.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (duration != null) {
+                durationStr = duration;
+            }
+            mp.release();
         } catch (Exception e) {
         }
 
@@ -381,6 +385,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
                                 }
                                 if(onlineMusic.size() > 0){
                                     allMusic.addAll(onlineMusic);
+                                    musicAdapter.notifyDataSetChanged();
                                 }
                                 Log.d("onn",onlineMusic.size()+"::"+allMusic.size());
 
@@ -471,8 +476,8 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
     }
 
     /**
-     * Reposts itself every 100 ms until the close button removes it. The bar max is the duration
-     * in ms, so progress is the position in ms.
+     * Reposts itself every 100 ms until the close button or onDestroy removes it. The bar max is
+     * the duration in ms, so progress is the position in ms.
      */
     Runnable progressUpdater = new Runnable() {
         @Override
@@ -554,7 +559,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
             new AsyncTask<Void,Void,Void>(){
 
                 // Runs after the online request is only queued, so its response may append online
-                // tracks to allMusic after this chain has finished and notified the adapter.
+                // tracks to allMusic after this chain has finished; onResponse notifies the adapter.
                 @SuppressLint("WrongThread")
                 @Override
                 protected Void doInBackground(Void... voids) {
@@ -577,6 +582,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
+                            allMusic.addAll(localMusic);
                             if(allMusic.size() >0){
                                 musicAdapter.notifyDataSetChanged();
                             }
@@ -708,6 +714,8 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
         }
     }
 
+    ArrayList<MusicItem> localMusic = new ArrayList<>();
+
     void loadLocalMusic(){
 
         // SQLite LIKE is case-insensitive for ASCII, so ".MP3" paths match too. Results come
@@ -727,9 +735,9 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
                     String songName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     String songAdded = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-                    // Runs on a background thread and appends to the same list the adapter holds;
-                    // the adapter is notified only in onPostExecute.
-                    allMusic.add(new MusicItem(songTitle,songName,songAdded,duration,false));
+                    // Runs on a background thread, so the tracks are gathered apart; onPostExecute
+                    // adds them to the list the adapter holds and notifies it.
+                    localMusic.add(new MusicItem(songTitle,songName,songAdded,duration,false));
 
                 }
             }
@@ -767,6 +775,8 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressUpdater);
+        mediaPlayer.release();
     }
 
     public void playMusic(String path) {
@@ -780,6 +790,9 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            playerDialog.dismiss();
+            Toast.makeText(this, "Can't play this music", Toast.LENGTH_SHORT).show();
+            return;
         }
         mediaPlayer.start();
         seekBar.setMax(mediaPlayer.getDuration());

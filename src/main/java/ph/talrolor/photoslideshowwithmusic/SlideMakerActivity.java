@@ -272,7 +272,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
      * example, 150 px at density 1.5 is 100 dp, giving 400 ms.
      */
     public static void expand(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // Height is zeroed before VISIBLE so the view never draws at full size before the first
@@ -513,7 +514,9 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                     File frame = new File(framePath);
                     try {
                         // PNG is lossless and keeps alpha, so the quality value 70 has no effect.
-                        frameBitmap.compress(Bitmap.CompressFormat.PNG, 70, new FileOutputStream(frame));
+                        FileOutputStream out = new FileOutputStream(frame);
+                        frameBitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+                        out.close();
                         // KITKAT and later get a single-file scan request. Older versions get
                         // ACTION_MEDIA_MOUNTED with the file URI.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -524,7 +527,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(frame)));
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // removeDialog discards dialog 0, so the next showDialog(0) builds it anew.
@@ -972,6 +975,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 AppUtils.selectedMusicName = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                // A track that can't be opened is dropped, as if removed.
+                onClick(removeMusicLayout);
             }
         }
     }
@@ -1019,6 +1024,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (mediaPlayer != null) {
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
                     pendingView = null;
@@ -1139,6 +1145,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         app = ExApplication.getInstance();
         // Read before initViews, which computes the movie length from it.
         slideSeconds = app.getScaleFactor();
+        slideDurationMs = slideSeconds * 1000;
+        frameIntervalMs = Math.round(slideDurationMs / 30);
         // Cleared before ImageCreatorService starts; preview ticks are gated on this list's size.
         app.selectedItems.clear();
         ExApplication.sessionFlag = false;
@@ -1250,6 +1258,11 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        instance = null;
     }
 
     /**
@@ -1416,6 +1429,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             }
             Log.d("Runnable", "Play");
             playbackIndex = 0;
+            // A tick still queued from before a stop is dropped, so only one loop runs.
+            playbackHandler.removeCallbacks(playbackController);
             playbackHandler.postDelayed(playbackController, frameIntervalMs);
             if (hasMusic) {
                 mediaPlayer.start();

@@ -264,7 +264,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
      * ms: 600 px at density 2 gives 300 + 300 = 600 ms.
      */
     public static void expand(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // Height is zeroed before the view becomes visible, so it never flashes at full size.
@@ -306,6 +307,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         File videoFile = new File(videoPath);
         if (!videoFile.delete()) {
             showErrorDialog("Error in deleting file");
+            return;
         }
         // Rescans the path so the media store updates its entry for the file.
         AppUtils.scanMediaFile(VideoPreviewActivity.this, new File(videoPath), "video/*");
@@ -361,7 +363,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                 uri = FileProvider.getUriForFile(this,
                         "ph.talrolor.photoslideshowwithmusic.provider", new File(videoPath));
             } else {
-                uri = Uri.parse(videoPath);
+                uri = Uri.fromFile(new File(videoPath));
             }
 
             final Intent mainIntent = new Intent(Intent.ACTION_SEND);

@@ -27,10 +27,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,6 +192,23 @@ public class AddMusicActivityTest {
         again.findViewById(R.id.btnBack).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aTrackWithoutADurationListsAtTenSecondsAndOneThatWontOpenClosesThePlayer() throws Exception {
+        File broken = new File(ocean.getParentFile(), "Broken.mp3");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
+        activity = Robolectric.buildActivity(AddMusicActivity.class, request.intent).setup().get();
+        list = activity.findViewById(R.id.rcMusicList);
+        TestSupport.waitFor(() -> rows().contains("Broken.mp3 00:00:10"));
+
+        MediaPlayer player = (MediaPlayer) field(AddMusicActivity.class, activity, "mediaPlayer");
+        // As on a device, a player used in the wrong state throws.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        rowButton(rows().indexOf("Broken.mp3 00:00:10"), R.id.btnMPlay).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Can't play this music", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
