@@ -588,7 +588,6 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
         ArrayList<String> list = intent.getStringArrayListExtra("selector_initial_selected_list");
 
         SelectionManager.reset();
-        SelectionManager.selectedPaths.clear();
         if (list != null && list.size() > 0) {
             SelectionManager.selectedPaths.addAll(list);
         }
