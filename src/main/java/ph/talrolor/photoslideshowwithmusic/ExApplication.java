@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import ph.talrolor.photoslideshowwithmusic.config.CacheInitializer;
+import ph.talrolor.photoslideshowwithmusic.config.RatingDialog;
 import ph.talrolor.photoslideshowwithmusic.themes.TransitionType;
 import ph.talrolor.photoslideshowwithmusic.themes.ThemeType;
 import ph.talrolor.photoslideshowwithmusic.utils.AppTracker;
@@ -113,7 +113,7 @@ public class ExApplication extends Application {
 		maxWidth = AppUtils.getScreenWidth(getApplicationContext());
 
 		AppUtils.initialize(getApplicationContext());
-		CacheInitializer.initialize(getApplicationContext());
+		RatingDialog.initialize(getApplicationContext());
 
 		OneSignal.setLogLevel(OneSignal.LOG_LEVEL.DEBUG, OneSignal.LOG_LEVEL.NONE);
 		OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationHandler()).unsubscribeWhenNotificationsAreDisabled(false).init();

@@ -39,7 +39,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
 
-import ph.talrolor.photoslideshowwithmusic.config.CacheInitializer;
+import ph.talrolor.photoslideshowwithmusic.config.RatingDialog;
 import ph.talrolor.photoslideshowwithmusic.utils.AppUtils;
 
 /**
@@ -195,18 +195,18 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
      * Builds colors from the theme. The header, buttons and icon use the dark primary color, and
      * button text uses the primary color.
      */
-    private CacheInitializer buildAdConfig() {
+    private RatingDialog buildRatingDialog() {
 
-        int backGround = getResources().getColor(R.color.colorPrimary);
-        int backGroundDark = getResources().getColor(R.color.colorPrimaryDark);
+        int primaryColor = getResources().getColor(R.color.colorPrimary);
+        int primaryDarkColor = getResources().getColor(R.color.colorPrimaryDark);
 
-        return new CacheInitializer.DrawPath()
-                .setHeaderColor(backGroundDark)
-                .setBackgroundColor(backGround)
-                .setButtonColor(backGroundDark)
-                .setButtonTextColor(backGround)
+        return new RatingDialog.Builder()
+                .setHeaderColor(primaryDarkColor)
+                .setBackgroundColor(primaryColor)
+                .setButtonColor(primaryDarkColor)
+                .setButtonTextColor(primaryColor)
                 .setTitle(getResources().getString(R.string.app_name))
-                .setIconColor(backGroundDark)
+                .setIconColor(primaryDarkColor)
                 .setEmail("support@apps.example")
                 .build();
     }
@@ -440,13 +440,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
         fromActivity = getIntent().getStringExtra("fromactivity");
         Log.d("fromactivity", "" + fromActivity);
-        CacheInitializer cacheInitializer = buildAdConfig();
-        cacheInitializer.init(this);
+        RatingDialog ratingDialog = buildRatingDialog();
+        ratingDialog.init(this);
         // Shown 1.5 s after creation, and skipped if the activity is already finishing by then.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (!isFinishing()) {
-                    buildAdConfig().show(VideoPreviewActivity.this);
+                    buildRatingDialog().show(VideoPreviewActivity.this);
                 }
             }
         }, 1500);

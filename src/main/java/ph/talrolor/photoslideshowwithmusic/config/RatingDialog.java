@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 /**
  * The rating prompt: asks the user to rate the app or mail feedback, until one of the two is
- * chosen. Built with {@link DrawPath}.
+ * chosen. Built with {@link Builder}.
  */
-public class CacheInitializer {
+public class RatingDialog {
     private static final String KEY_ANSWERED = "answered";
     private static SharedPreferences prefs;
-    private static CacheInitializer current;
+    private static RatingDialog current;
 
     private int headerColor, backgroundColor, buttonColor, buttonTextColor, iconColor;
     private String title, email;
@@ -100,23 +100,23 @@ public class CacheInitializer {
     }
 
     /** Builder of the prompt's colours, title and feedback address. */
-    public static class DrawPath {
-        private final CacheInitializer config = new CacheInitializer();
+    public static class Builder {
+        private final RatingDialog config = new RatingDialog();
 
-        public DrawPath setHeaderColor(int color) { config.headerColor = color; return this; }
+        public Builder setHeaderColor(int color) { config.headerColor = color; return this; }
 
-        public DrawPath setBackgroundColor(int color) { config.backgroundColor = color; return this; }
+        public Builder setBackgroundColor(int color) { config.backgroundColor = color; return this; }
 
-        public DrawPath setButtonColor(int color) { config.buttonColor = color; return this; }
+        public Builder setButtonColor(int color) { config.buttonColor = color; return this; }
 
-        public DrawPath setButtonTextColor(int color) { config.buttonTextColor = color; return this; }
+        public Builder setButtonTextColor(int color) { config.buttonTextColor = color; return this; }
 
-        public DrawPath setTitle(String title) { config.title = title; return this; }
+        public Builder setTitle(String title) { config.title = title; return this; }
 
-        public DrawPath setIconColor(int color) { config.iconColor = color; return this; }
+        public Builder setIconColor(int color) { config.iconColor = color; return this; }
 
-        public DrawPath setEmail(String email) { config.email = email; return this; }
+        public Builder setEmail(String email) { config.email = email; return this; }
 
-        public CacheInitializer build() { return config; }
+        public RatingDialog build() { return config; }
     }
 }
