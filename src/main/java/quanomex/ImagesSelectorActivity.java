@@ -170,7 +170,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
             // Runs on the UI thread, so loadImages starts only after the scratch folders have been
             // handled.
             removeDialog(0);
-            AppUtils.prepareData();
+            AppUtils.clearSelection();
             loadImages();
         }
     }

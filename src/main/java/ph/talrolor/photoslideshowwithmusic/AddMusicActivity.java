@@ -159,8 +159,8 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
         musicList.setAdapter(musicAdapter);
         new AddMusicActivity.OnlineMusicFetchTask().execute();
 
-        AppUtils.setupActivity(this);
-        AppUtils.resetState();
+        AppUtils.loadInterstitialAd(this);
+        AppUtils.showInterstitialAd();
     }
 
     @Override

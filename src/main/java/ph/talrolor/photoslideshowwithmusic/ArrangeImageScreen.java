@@ -435,8 +435,8 @@ public class ArrangeImageScreen extends AppCompatActivity
 		adLoader.loadAd(createAdRequest());
 
 		AppUtils.isNetworkAvailable(this);
-		AppUtils.setupActivity(this);
-		AppUtils.resetState();
+		AppUtils.loadInterstitialAd(this);
+		AppUtils.showInterstitialAd();
 
 		showShowcaseIfNeeded();
 

@@ -1055,8 +1055,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         adLoader.loadAd(this.buildAdRequest());
 
         AppUtils.shouldShowAds(this);
-        AppUtils.setupActivity(this);
-        AppUtils.resetState();
+        AppUtils.loadInterstitialAd(this);
+        AppUtils.showInterstitialAd();
     }
 
     /**

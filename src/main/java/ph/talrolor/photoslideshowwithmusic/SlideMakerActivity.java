@@ -702,8 +702,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
 
         adLoader.loadAd(buildAdRequest());
         AppUtils.shouldShowAds(this);
-        AppUtils.setupActivity(this);
-        AppUtils.resetState();
+        AppUtils.loadInterstitialAd(this);
+        AppUtils.showInterstitialAd();
     }
 
     @Override

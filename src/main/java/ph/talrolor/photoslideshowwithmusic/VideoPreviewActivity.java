@@ -347,8 +347,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         leftTimeText = (TextView) findViewById(R.id.tvLeftSeek);
         rightTimeText = (TextView) findViewById(R.id.tvRightSeek);
 
-        AppUtils.setupActivity(this);
-        AppUtils.resetState();
+        AppUtils.loadInterstitialAd(this);
+        AppUtils.showInterstitialAd();
 
 
     }

@@ -48,8 +48,8 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        AppUtils.setupActivity(this);
-        AppUtils.resetState();
+        AppUtils.loadInterstitialAd(this);
+        AppUtils.showInterstitialAd();
 
         showExitDialog();
     }

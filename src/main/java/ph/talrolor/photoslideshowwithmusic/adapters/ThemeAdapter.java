@@ -42,13 +42,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     /**
-     * Runs on a new thread that is never joined, so this returns before extraction finishes.
+     * Runs on a new thread that is never joined, so this returns before the frames are deleted.
      */
-    private void downloadInBackground(final String name) {
+    private void deleteFramesInBackground(final String name) {
         new Thread() {
             @Override
             public void run() {
-                FileUtils.extractFile(name);
+                FileUtils.deleteThemeFrames(name);
             }
         }.start();
     }
@@ -90,7 +90,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // This runs before themeType is reassigned, so it receives the name of the theme being
             // left.
-            downloadInBackground(app.themeType.toString());
+            deleteFramesInBackground(app.themeType.toString());
             app.selectedItems.clear();
 
             Log.d("current Theme", "" + app.getSavedTheme());

@@ -81,14 +81,14 @@ public class AppUtils {
     }
 
     /** Clears the previous pick before the picker's query. */
-    public static void prepareData() {
+    public static void clearSelection() {
         selectedImages.clear();
         selectedImageItems.clear();
         selectedImageIds.clear();
     }
 
     /** First half of the interstitial hook: loads an interstitial for the screen when online. */
-    public static void setupActivity(Activity activity) {
+    public static void loadInterstitialAd(Activity activity) {
         interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId(activity.getString(R.string.IADS));
         if (shouldShowAds(activity)) {
@@ -97,7 +97,7 @@ public class AppUtils {
     }
 
     /** Second half of the interstitial hook: shows the interstitial if it has loaded. */
-    public static void resetState() {
+    public static void showInterstitialAd() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }

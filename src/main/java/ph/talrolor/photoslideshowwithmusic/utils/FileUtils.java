@@ -47,7 +47,7 @@ public class FileUtils {
     }
 
     /** Called with the theme being left: removes its frames. */
-    public static void extractFile(String themeName) {
+    public static void deleteThemeFrames(String themeName) {
         deletePath(themeName);
     }
 }
