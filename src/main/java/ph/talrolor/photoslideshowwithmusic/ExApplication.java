@@ -38,11 +38,11 @@ public class ExApplication extends Application {
 	public static final String TAG = Application.class.getSimpleName();
 	private RequestQueue requestQueue;
 	private static ExApplication instance;
-	public static boolean sessionFlag;
+	public static boolean stopImageCreation;
 	private float scaleFactor = 2f;
 	public ThemeType themeType = ThemeType.Mix;
 	public TransitionType transitionType = TransitionType.Shine;
-	public ArrayList<String> selectedItems = new ArrayList<>();
+	public ArrayList<String> renderedFrames = new ArrayList<>();
 	/**
 	 * Integer.MAX_VALUE means the selection has no practical limit.
 	 */
@@ -78,8 +78,8 @@ public class ExApplication extends Application {
 		MultiDex.install(this);
 	}
 
-	public void resetSelectedItems() {
-		selectedItems = new ArrayList<>();
+	public void resetRenderedFrames() {
+		renderedFrames = new ArrayList<>();
 	}
 
 	public String getSavedTheme() {

@@ -348,21 +348,21 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
 
-                // Secondary progress holds the size of selectedItems. The check below shows a new
+                // Secondary progress holds the size of renderedFrames. The check below shows a new
                 // frame only while the tick position is behind that count.
-                progressSeekBar.setSecondaryProgress(app.selectedItems.size());
+                progressSeekBar.setSecondaryProgress(app.renderedFrames.size());
 
-                // An empty selectedItems makes this modulo throw ArithmeticException. The catch
+                // An empty renderedFrames makes this modulo throw ArithmeticException. The catch
                 // below absorbs it, and the next posted tick runs again.
-                playbackIndex = playbackIndex % (app.selectedItems.size());
+                playbackIndex = playbackIndex % (app.renderedFrames.size());
 
                 if (progressSeekBar.getProgress() < progressSeekBar.getSecondaryProgress()) {
                     RequestOptions options = new RequestOptions()
-                            .signature(new MediaStoreSignature("", new File(app.selectedItems.get(playbackIndex)).lastModified(), 0))
+                            .signature(new MediaStoreSignature("", new File(app.renderedFrames.get(playbackIndex)).lastModified(), 0))
                             .diskCacheStrategy(DiskCacheStrategy.NONE);
                     Glide.with(this)
                             .asBitmap()
-                            .load(app.selectedItems.get(playbackIndex))
+                            .load(app.renderedFrames.get(playbackIndex))
                             .apply(options)
                             .into(new FrameImageTarget());
                     playbackIndex++;
@@ -380,7 +380,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
 
                     leftSeekText.setText(String.format("%02d:%02d", mm, ss));
 
-                    // Total length counts AppUtils.selectedImages, not selectedItems. For example, 10
+                    // Total length counts AppUtils.selectedImages, not renderedFrames. For example, 10
                     // images at 2 s give 20 s, shown as "00:20".
                     ss = (int) (AppUtils.selectedImages.size() * slideSeconds);
                     mm = ss / 60;
@@ -745,12 +745,12 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Clears selectedItems and removes queued ticks before restarting, so playback starts again
+     * Clears renderedFrames and removes queued ticks before restarting, so playback starts again
      * from an empty list.
      */
     public void restartPreview() {
-        ExApplication.sessionFlag = false;
-        app.selectedItems.clear();
+        ExApplication.stopImageCreation = false;
+        app.renderedFrames.clear();
         playbackHandler.removeCallbacks(playbackController);
         playbackController.stop();
         Glide.get(this).clearMemory();
@@ -1030,7 +1030,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                     pendingView = null;
                     // On exit the theme is reset to Mix and saved, and the home screen opens on
                     // tab 1.
-                    ExApplication.sessionFlag = true;
+                    ExApplication.stopImageCreation = true;
                     playbackHandler.removeCallbacks(playbackController);
                     app.themeType = ThemeType.Mix;
                     app.saveTheme(app.themeType.toString());
@@ -1148,15 +1148,15 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         slideDurationMs = slideSeconds * 1000;
         frameIntervalMs = Math.round(slideDurationMs / 30);
         // Cleared before ImageCreatorService starts; preview ticks are gated on this list's size.
-        app.selectedItems.clear();
-        ExApplication.sessionFlag = false;
+        app.renderedFrames.clear();
+        ExApplication.stopImageCreation = false;
 
         Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
         // The service gets the saved theme under "selected_theme".
         intent.putExtra("selected_theme", app.getSavedTheme());
         app.startService(intent);
 
-        Log.d("Video Images Size", "" + app.selectedItems.size());
+        Log.d("Video Images Size", "" + app.renderedFrames.size());
 
         instance = this;
         mediaPlayer = new MediaPlayer();

@@ -51,12 +51,12 @@ public class StoryCreateActivity extends AppCompatActivity {
         ExApplication app = ExApplication.getInstance();
         int frames = AppUtils.selectedImages.size() * 30;
         try {
-            while (app.selectedItems.size() < frames) {
+            while (app.renderedFrames.size() < frames) {
                 Thread.sleep(100);
             }
             PrintWriter list = new PrintWriter(new File(FileUtils.videoDir, "video.txt"));
             for (int i = 0; i < frames; i++) {
-                list.println("file '" + app.selectedItems.get(i) + "'");
+                list.println("file '" + app.renderedFrames.get(i) + "'");
             }
             list.close();
 

@@ -78,7 +78,7 @@ public class SlideMakerActivityTest {
 
     private void renderAll() throws Exception {
         startService();
-        waitFor(() -> app.selectedItems.size() == 60);
+        waitFor(() -> app.renderedFrames.size() == 60);
     }
 
     private int centre(Bitmap b) {
@@ -86,7 +86,7 @@ public class SlideMakerActivityTest {
     }
 
     private int frame(int i) {
-        return centre(BitmapFactory.decodeFile(app.selectedItems.get(i)));
+        return centre(BitmapFactory.decodeFile(app.renderedFrames.get(i)));
     }
 
     private <T extends View> T view(int id) {
@@ -163,10 +163,10 @@ public class SlideMakerActivityTest {
     public void serviceRendersThirtyFramesPerPhotoWithTheTransitionBetween() throws Exception {
         renderAll();
         for (int i = 0; i < 60; i++) {
-            assertTrue(app.selectedItems.get(i).contains("/.frames/Mix/img_"));
-            assertTrue(i == 0 || app.selectedItems.get(i - 1).compareTo(app.selectedItems.get(i)) < 0);
+            assertTrue(app.renderedFrames.get(i).contains("/.frames/Mix/img_"));
+            assertTrue(i == 0 || app.renderedFrames.get(i - 1).compareTo(app.renderedFrames.get(i)) < 0);
         }
-        Bitmap first = BitmapFactory.decodeFile(app.selectedItems.get(0));
+        Bitmap first = BitmapFactory.decodeFile(app.renderedFrames.get(0));
         assertEquals(AppUtils.getImageSize(app), first.getWidth());
         assertTrue(near(Color.RED, centre(first), 16));
         // Mix begins with Shine: half-way, a cross-fade under a white flash.
@@ -223,12 +223,12 @@ public class SlideMakerActivityTest {
         assertEquals(LIT, color(list.getChildAt(ThemeType.Fade.ordinal())));
         assertEquals(PLAIN, color(list.getChildAt(0)));
         waitFor(() -> !mixDir.exists());
-        assertTrue(app.selectedItems.isEmpty());
+        assertTrue(app.renderedFrames.isEmpty());
         assertTrue(shows(R.id.mainplayerlayout));
 
         startService();
         renderAll();
-        for (String frame : app.selectedItems) assertTrue(frame.contains("/.frames/Fade/"));
+        for (String frame : app.renderedFrames) assertTrue(frame.contains("/.frames/Fade/"));
         assertTrue(near(Color.rgb(128, 0, 127), frame(34), 20));
         idleFor(67);
         assertEquals(1, ((SeekBar) view(R.id.seekBarplayer)).getProgress());
@@ -338,6 +338,6 @@ public class SlideMakerActivityTest {
         // The frame service asked for on open renders nothing once the session ended.
         startService();
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-        assertTrue(app.selectedItems.isEmpty());
+        assertTrue(app.renderedFrames.isEmpty());
     }
 }

@@ -86,7 +86,7 @@ public class StoryCreateActivityTest {
         // 60 frames at 15 fps (2 s a slide): 4 s of video, no sound.
         assertTrue(probe(), probe().matches("video,320,320 (4\\.0|3\\.9)\\d+"));
         List<String> lines = Files.readAllLines(new File(FileUtils.videoDir, "video.txt").toPath());
-        List<String> frames = ExApplication.getInstance().selectedItems;
+        List<String> frames = ExApplication.getInstance().renderedFrames;
         assertEquals(60, lines.size());
         for (int i = 0; i < 60; i++) assertEquals("file '" + frames.get(i) + "'", lines.get(i));
     }

@@ -23,8 +23,8 @@ import ph.talrolor.photoslideshowwithmusic.utils.FileUtils;
 /**
  * Renders the slide show frames of the theme in "selected_theme": 30 JPEG squares per selected
  * photo, the first 10 of each photo after the first being the theme's transition from the photo
- * before. Each path is appended to app.selectedItems once written. Stops when
- * ExApplication.sessionFlag is set or the saved theme changes.
+ * before. Each path is appended to app.renderedFrames once written. Stops when
+ * ExApplication.stopImageCreation is set or the saved theme changes.
  */
 public class ImageCreatorService extends IntentService {
 
@@ -45,7 +45,7 @@ public class ImageCreatorService extends IntentService {
             for (int i = 0; i < AppUtils.selectedImages.size(); i++) {
                 photo = loadFitted(AppUtils.selectedImages.get(i).path, size);
                 for (int k = 0; k < 30; k++) {
-                    if (ExApplication.sessionFlag || !app.getSavedTheme().equals(theme.name())) return;
+                    if (ExApplication.stopImageCreation || !app.getSavedTheme().equals(theme.name())) return;
                     Bitmap out = photo;
                     if (previous != null && k < 10) {
                         theme.getTransition(i - 1).draw(canvas, previous, photo, (k + 1) / 10f);
@@ -55,7 +55,7 @@ public class ImageCreatorService extends IntentService {
                     FileOutputStream stream = new FileOutputStream(file);
                     out.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     stream.close();
-                    app.selectedItems.add(file.getAbsolutePath());
+                    app.renderedFrames.add(file.getAbsolutePath());
                 }
                 if (previous != null) previous.recycle();
                 previous = photo;

@@ -91,7 +91,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // This runs before themeType is reassigned, so it receives the name of the theme being
             // left.
             deleteFramesInBackground(app.themeType.toString());
-            app.selectedItems.clear();
+            app.renderedFrames.clear();
 
             Log.d("current Theme", "" + app.getSavedTheme());
             app.themeType = themes.get(position);
