@@ -19,7 +19,7 @@ import ph.talrolor.photoslideshowwithmusic.model.MusicItem;
 import ph.talrolor.photoslideshowwithmusic.utils.AppUtils;
 
 /**
- * Lists tracks. When downloaded is true, the row shows DOWNLOAD and play only toasts. When it is
+ * Lists tracks. When online is true, the row shows DOWNLOAD and play only toasts. When it is
  * false, the row shows ADD and play uses item.path.
  */
 public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -55,7 +55,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void markDownloaded(int position,String path) {
         MusicItem item = tracks.get(position);
-        item.downloaded = false;
+        item.online = false;
         item.path = path;
 
         notifyItemChanged(position);
@@ -81,7 +81,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (tracks.get(position).name != null)
             musicViewHolder.nameText.setText(tracks.get(position).name);
 
-        if (tracks.get(position).downloaded) {
+        if (tracks.get(position).online) {
             musicViewHolder.addButton.setText("DOWNLOAD");
         } else
             musicViewHolder.addButton.setText("ADD");
@@ -95,7 +95,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View v) {
                 MusicItem item = tracks.get(position);
-                if (!item.downloaded)
+                if (!item.online)
                     AddMusicActivity.instance.playMusic(item.path);
                 else
                     Toast.makeText(context, "Download & Play!", Toast.LENGTH_SHORT).show();
@@ -109,7 +109,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // A track still to download is handed to the listener. If no listener is set, the
                 // tap does nothing.
-                if (item.downloaded) {
+                if (item.online) {
                     if (listener != null)
                         listener.onItemClick(v, position);
                 } else {

@@ -4,13 +4,13 @@ package ph.talrolor.photoslideshowwithmusic.model;
 public class MusicItem {
     public String id, name, path;
     public long duration;
-    public boolean downloaded;
+    public boolean online;
 
-    public MusicItem(String id, String name, String path, long duration, boolean downloaded) {
+    public MusicItem(String id, String name, String path, long duration, boolean online) {
         this.id = id;
         this.name = name;
         this.path = path;
         this.duration = duration;
-        this.downloaded = downloaded;
+        this.online = online;
     }
 }
