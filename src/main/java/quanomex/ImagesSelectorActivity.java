@@ -324,7 +324,6 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
                             int dateColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
                             int nameColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                             int idColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-                            int typeColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
 
                             ImageItem item;
                             ImageFolder allFolder = null;
@@ -333,7 +332,6 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
                             do {
                                 String path = cursor.getString(dataColumnIndex);
                                 String name = cursor.getString(nameColumnIndex);
-                                cursor.getString(typeColumnIndex);
                                 String id = cursor.getString(idColumnIndex);
 
                                 // MediaStore's DATE_ADDED is in seconds since the epoch.
@@ -543,7 +541,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
         SelectionManager.limitReached = false;
 
         final UnifiedNativeAdView adView = (UnifiedNativeAdView) findViewById(R.id.ntv);
-        nativeAdView=(View)findViewById(R.id.ntv);
+        nativeAdView=findViewById(R.id.ntv);
 
         final AdLoader.Builder builder =
                 new AdLoader.Builder(getApplicationContext(), getResources().getString(R.string.NADS));
@@ -570,7 +568,6 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
                         });
             }
         }).build().loadAd(buildAdRequest());
-        AppUtils.isNetworkAvailable(this);
         TypedValue tv = new TypedValue();
 
         // The popup's Y offset equals the action bar height in px. It stays 0 if the theme does
@@ -595,10 +592,10 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
         backButton = (Button) findViewById(R.id.selector_button_back);
         backButton.setOnClickListener(this);
         selectedCountText = (CustomTextView) findViewById(R.id.selText);
-        View recycerView = findViewById(R.id.image_recycerview);
-        if (recycerView instanceof RecyclerView) {
-            Context context = recycerView.getContext();
-            imageRecycler = (RecyclerView) recycerView;
+        View recyclerView = findViewById(R.id.image_recycerview);
+        if (recyclerView instanceof RecyclerView) {
+            Context context = recyclerView.getContext();
+            imageRecycler = (RecyclerView) recyclerView;
 
             if (columnCount <= 1) {
                 imageRecycler.setLayoutManager(new WrapContentLinearLayoutManager(context));
@@ -687,7 +684,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
                 dialog.setContentView(R.layout.show_reward_dialog);
 
                 TextView btnOk = (TextView) dialog.findViewById(R.id.btnOk);
-                TextView btnCancle = (TextView) dialog.findViewById(R.id.btnCancle);
+                TextView btnCancel = (TextView) dialog.findViewById(R.id.btnCancle);
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -701,7 +698,7 @@ public class ImagesSelectorActivity extends AppCompatActivity implements View.On
                         }
                     }
                 });
-                btnCancle.setOnClickListener(new View.OnClickListener() {
+                btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         removeDialog(1);

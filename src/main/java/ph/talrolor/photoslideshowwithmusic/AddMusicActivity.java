@@ -17,6 +17,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -120,18 +121,18 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
         adView = findViewById(R.id.ntv);
         final UnifiedNativeAdView nativeAdView = (UnifiedNativeAdView) adView;
 
-        AdLoader.Builder cutNadAd = new AdLoader.Builder(getApplicationContext(), getResources().getString(R.string.NADS));
-        cutNadAd.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), getResources().getString(R.string.NADS));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 populateAdView(unifiedNativeAd, nativeAdView);
             }
         });
-        cutNadAd.withAdListener(new AdListener() {
+        builder.withAdListener(new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int i) {
-                cutNadAd.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         populateAdView(unifiedNativeAd, nativeAdView);
@@ -139,7 +140,6 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
                 });
             }
         }).build().loadAd(createAdRequest());
-        AppUtils.isNetworkAvailable(this);
 
 
         btnBack = (Button)findViewById(R.id.btnBack);
@@ -229,8 +229,8 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
                 public void onAnimationEnd(Animation animation) {
                     // Each end schedules a new start, so the shake repeats for as long as the view
                     // lives.
-                    Handler dresume = new Handler();
-                    dresume.postDelayed(new Runnable() {
+                    Handler shakeHandler = new Handler();
+                    shakeHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ((Button) adView.getCallToActionView()).startAnimation(shakeAnimation);
@@ -243,8 +243,6 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
 
                 }
             });
-
-            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
         // Called after all asset views are registered and filled so the ad SDK can bind them.
         adView.setNativeAd(nativeAd);
@@ -253,7 +251,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
 
         view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int targtetHeight = view.getMeasuredHeight();
+        final int targetHeight = view.getMeasuredHeight();
 
         // Collapsed to 0 before becoming visible so the view grows from nothing instead of
         // flashing at full height.
@@ -265,11 +263,11 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
             protected void applyTransformation(float interpolatedTime,
                                                Transformation t) {
 
-                // At the end the height becomes -2 (WRAP_CONTENT) so the view can still resize
+                // At the end the height becomes WRAP_CONTENT so the view can still resize
                 // with its content instead of staying at a fixed pixel height.
                 view.getLayoutParams().height =     interpolatedTime == 1?
-                        -2
-                        : (int) (targtetHeight * interpolatedTime);
+                        ViewGroup.LayoutParams.WRAP_CONTENT
+                        : (int) (targetHeight * interpolatedTime);
 
                 view.requestLayout();
             }
@@ -279,7 +277,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
             }
         };
         // Duration is 1 ms per dp plus 300 ms; 300 px at density 2.0 is 150 dp, giving 450 ms.
-        int viewHeight = (int) (targtetHeight
+        int viewHeight = (int) (targetHeight
                 / view.getContext().getResources().getDisplayMetrics().density);
 
         animation.setDuration(viewHeight + 300);
@@ -319,33 +317,33 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
      * gets id "544" and is marked as not online.
      */
     private ArrayList<MusicItem> listDownloadedMusic(){
-        ArrayList<MusicItem> aL = new ArrayList<>();
+        ArrayList<MusicItem> tracks = new ArrayList<>();
         File file=new File(musicDir);
-        File f[]=file.listFiles();
-        if(f!=null){
-            for (int i=0; i < f.length; i++)
+        File files[]=file.listFiles();
+        if(files!=null){
+            for (int i=0; i < files.length; i++)
             {
-                aL.add(new MusicItem("544",f[i].getName(),f[i].getAbsolutePath(),getAudioDuration(new File(f[i].getAbsolutePath())),false));
+                tracks.add(new MusicItem("544",files[i].getName(),files[i].getAbsolutePath(),getAudioDuration(files[i]),false));
             }
         }
-        return aL;
+        return tracks;
     }
 
     /**
      * Returns milliseconds. If setDataSource throws or the file has no duration, the default
      * "10000" is parsed, so the track reports 10 seconds.
      */
-    private static long getAudioDuration(File f) {
+    private static long getAudioDuration(File file) {
 
         String durationStr = "10000";
         try {
-            MediaMetadataRetriever mp = new MediaMetadataRetriever();
-            mp.setDataSource(f.getAbsolutePath());
-            String duration = mp.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(file.getAbsolutePath());
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (duration != null) {
                 durationStr = duration;
             }
-            mp.release();
+            retriever.release();
         } catch (Exception e) {
         }
 
@@ -368,7 +366,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
                                 for (int i=0;i<jsonArray.length();i++){
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     String name = jsonObject.getString("music");
-                                    String d = jsonObject.getString("duration");
+                                    String duration = jsonObject.getString("duration");
                                     // Tracks already saved in musicDir are skipped here; they are
                                     // listed from disk by listDownloadedMusic instead, so each
                                     // appears once.
@@ -377,7 +375,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
                                             // Id is "213" plus the array index, so index 4 gives
                                             // "2134". A malformed duration throws inside
                                             // parseDuration and only that track is skipped.
-                                            onlineMusic.add(new MusicItem("213"+i,""+name,new String(decryptor.decrypt(encryptedBaseUrl))+name+".mp3",parseDuration(d),true));
+                                            onlineMusic.add(new MusicItem("213"+i,name,new String(decryptor.decrypt(encryptedBaseUrl))+name+".mp3",parseDuration(duration),true));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -443,7 +441,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -467,11 +465,11 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek; without the fromUser check, progressUpdater's setProgress calls
         // would feed back into seekTo.
-        if (seekBar == this.seekBar && b) {
-            mediaPlayer.seekTo(i);
+        if (seekBar == this.seekBar && fromUser) {
+            mediaPlayer.seekTo(progress);
         }
     }
 
@@ -522,7 +520,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Typing before any track has loaded changes nothing, including the clear button state.
         if(allMusic.size() > 0){
             isSearching = true;
@@ -649,7 +647,7 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
                 // The last URL path segment becomes the file name, so the URL must end in name +
                 // ".mp3" for isDownloaded to match later. An existing file with that name is
                 // overwritten.
-                fileName = (urls[0].substring(urls[0].lastIndexOf("/")+1,urls[0].length()));
+                fileName = urls[0].substring(urls[0].lastIndexOf("/")+1);
                 destPath = musicDir+"/"+fileName;
                 OutputStream out = new FileOutputStream(destPath);
                 byte data[] = new byte[1024];
@@ -708,8 +706,8 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
         @Override
         protected void onProgressUpdate(String... values) {
             Log.d("Progress",values[0]);
-            downloadDialog.setProgress(Integer.valueOf(values[0]));
-            downloadDialog.setSecondaryProgress(Integer.valueOf(values[0]));
+            downloadDialog.setProgress(Integer.parseInt(values[0]));
+            downloadDialog.setSecondaryProgress(Integer.parseInt(values[0]));
 
         }
     }
@@ -720,24 +718,24 @@ public class AddMusicActivity extends AppCompatActivity implements TextWatcher, 
 
         // SQLite LIKE is case-insensitive for ASCII, so ".MP3" paths match too. Results come
         // newest first.
-        String mExtensionContains = "%.mp3";
+        String extensionPattern = "%.mp3";
         String selection =  MediaStore.Audio.Media.DATA + " LIKE ? ";
-        String[] selectionArg = {mExtensionContains};
+        String[] selectionArgs = {extensionPattern};
         String order =  MediaStore.Audio.Media.DATE_ADDED + " DESC";
 
-        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,null,selection,selectionArg,order);
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,null,selection,selectionArgs,order);
 
         if (cursor != null){
             if (cursor.getCount() > 0){
                 while (cursor.moveToNext()) {
 
-                    String songTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                    String songId = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                     String songName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                    String songAdded = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                    String songPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     // Runs on a background thread, so the tracks are gathered apart; onPostExecute
                     // adds them to the list the adapter holds and notifies it.
-                    localMusic.add(new MusicItem(songTitle,songName,songAdded,duration,false));
+                    localMusic.add(new MusicItem(songId,songName,songPath,duration,false));
 
                 }
             }

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -146,10 +147,8 @@ public class ArrangeImageScreen extends AppCompatActivity
 	}
 
 	private synchronized AdRequest createAdRequest() {
-		AdRequest adRequest = new AdRequest.Builder()
+		return new AdRequest.Builder()
 				.build();
-
-		return adRequest;
 	}
 
 	/**
@@ -369,12 +368,12 @@ public class ArrangeImageScreen extends AppCompatActivity
 	}
 
 	@SuppressLint("CommitPrefEdits")
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 
 		// Keeps the display awake while images are arranged.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 
 		// Temporary images from an earlier pass are dropped on entry.
 		if (AppUtils.tempImages.size() > 0) {
@@ -434,7 +433,6 @@ public class ArrangeImageScreen extends AppCompatActivity
 
 		adLoader.loadAd(createAdRequest());
 
-		AppUtils.isNetworkAvailable(this);
 		AppUtils.loadInterstitialAd(this);
 		AppUtils.showInterstitialAd();
 
@@ -446,14 +444,14 @@ public class ArrangeImageScreen extends AppCompatActivity
 	 * Only id 0 builds a new dialog; any other id returns whatever progressDialog already holds.
 	 * The dialog cannot be dismissed with back.
 	 */
-	protected Dialog onCreateDialog(int paramInt) {
-		if (paramInt == 0) {
+	protected Dialog onCreateDialog(int id) {
+		if (id == 0) {
 			progressDialog = new Dialog(this);
-			progressDialog.requestWindowFeature(1);
+			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progressDialog.getWindow()
 					.setBackgroundDrawableResource(android.R.color.transparent);
 			progressDialog.setCancelable(false);
-			progressDialog.setContentView(ph.talrolor.photoslideshowwithmusic.R.layout.linear_progress_dialog);
+			progressDialog.setContentView(R.layout.linear_progress_dialog);
 		}
 		return progressDialog;
 	}
@@ -492,8 +490,8 @@ public class ArrangeImageScreen extends AppCompatActivity
 			return true;
 		}
 
-		protected void setupList(Boolean bl) {
-			super.onPostExecute(bl);
+		protected void setupList(Boolean result) {
+			super.onPostExecute(result);
 			ArrangeImageScreen.this.adapter = new SelectedImageAdapter(ArrangeImageScreen.instance, ArrangeImageScreen.instance);
 
 			ArrangeImageScreen.this.recyclerView.setHasFixedSize(true);

@@ -400,16 +400,15 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
      * Free space on the data partition in MiB. Integer division drops the remainder.
      */
     private static long getAvailableStorageMb() {
-        StatFs s = new StatFs(Environment.getDataDirectory().getPath());
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         // The long cast on the first operand makes the multiply run in 64 bits. For example,
         // 1,000,000 blocks × 4096 bytes = 4,096,000,000 would overflow int.
-        long sizeAvailable = (long) s.getAvailableBlocks() * s.getBlockSize();
-        return sizeAvailable / (1024 * 1024);
+        long availableBytes = (long) stat.getAvailableBlocks() * stat.getBlockSize();
+        return availableBytes / (1024 * 1024);
     }
 
     private synchronized AdRequest buildAdRequest() {
-        AdRequest request = new AdRequest.Builder().build();
-        return request;
+        return new AdRequest.Builder().build();
     }
 
     /**
@@ -571,9 +570,8 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             if (seekParams.fromUser) {
                 slideDurationSeconds = seekParams.progress;
                 slideDurationText.setText("Slide Change Duration : " + seekParams.progress + "Sec.");
-                int i = slideDurationSeconds * AppUtils.selectedImages.size();
-                movieLength = i;
-                movieLengthText.setText("Movie Length : " + i + " Sec.");
+                movieLength = slideDurationSeconds * AppUtils.selectedImages.size();
+                movieLengthText.setText("Movie Length : " + movieLength + " Sec.");
                 slideSeconds = slideDurationSeconds;
                 // Only 1–4 map to a new slideDurationMs. Any other value changes slideSeconds but
                 // keeps the previous millisecond value.
@@ -663,7 +661,6 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         frameRecycler = findViewById(R.id.rcFrame);
         themeRecycler = findViewById(R.id.rctheme);
         frameRecycler.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         themeRecycler.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         themeTabLayout.setOnClickListener(this);
         frameTabLayout.setOnClickListener(this);
@@ -701,7 +698,6 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                 .build();
 
         adLoader.loadAd(buildAdRequest());
-        AppUtils.shouldShowAds(this);
         AppUtils.loadInterstitialAd(this);
         AppUtils.showInterstitialAd();
     }
@@ -737,7 +733,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             String files[] = getAssets().list("frame");
             framePaths.add("file:///android_asset/frame/f1.png");
             for (int i = 1; i < files.length; i++) {
-                framePaths.add("file:///android_asset/frame/" + files[i].toString());
+                framePaths.add("file:///android_asset/frame/" + files[i]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -928,7 +924,7 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
         }
 
         for (int i = 0; i < AppUtils.ffmpegCommand.length; i++) {
-            Log.d("command : ", "[" + i + "] " + AppUtils.ffmpegCommand[i].toString());
+            Log.d("command : ", "[" + i + "] " + AppUtils.ffmpegCommand[i]);
         }
 
         // The picked-music statics are cleared before leaving, so the next session starts with no
@@ -983,11 +979,9 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        LinearLayout layoutToHide;
         if (musicLayout.getVisibility() == View.VISIBLE) {
             Log.d("musiclayout", "musiclayout");
-            layoutToHide = musicLayout;
-            layoutToHide.setVisibility(View.GONE);
+            musicLayout.setVisibility(View.GONE);
             buttonLayout.setVisibility(View.VISIBLE);
         } else if (themeLayout.getVisibility() == View.VISIBLE) {
             Log.d("frame", "themelayout");
@@ -1102,17 +1096,17 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
             pausePlayback();
         } else if (v == saveButton) {
             // Saving needs more than 100 MiB free; at 100 or less only the storage dialog appears.
-            long lowStore = getAvailableStorageMb();
-            if (lowStore <= 100) {
+            long availableMb = getAvailableStorageMb();
+            if (availableMb <= 100) {
                 showLowStorageDialog();
                 return;
             }
             pausePlayback();
             // Dialog 2 asks for the output name, and encoding starts from its OK button.
             showDialog(2);
-            InputMethodManager inputmet = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (inputmet != null) {
-                inputmet.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (inputManager != null) {
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
 
         } else if (v == closeTimerLayout) {
@@ -1219,9 +1213,9 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                             // so reopening builds a fresh one.
                             AppUtils.outputPath = AppUtils.appDir + "/" + input.getText() + ".mp4";
                             encodeVideo();
-                            InputMethodManager inputmet = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            if (inputmet != null) {
-                                inputmet.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                            if (inputManager != null) {
+                                inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                             }
                         } else {
                             if (input.getHint().equals("Enter Music Name") || input.getHint().equals("Plase enter the project name")) {
@@ -1235,9 +1229,9 @@ public class SlideMakerActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onClick(View v) {
                         removeDialog(2);
-                        InputMethodManager inputmet = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        if (inputmet != null) {
-                            inputmet.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                        InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        if (inputManager != null) {
+                            inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                         }
                     }
                 });

@@ -62,7 +62,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ThemeType theme = themes.get(position);
         ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
-        Glide.with(this.context).load(Integer.valueOf(theme.getThumbnailRes())).into(themeViewHolder.thumbnail);
+        Glide.with(this.context).load(theme.getThumbnailRes()).into(themeViewHolder.thumbnail);
 
         // Both branches set a colour, so recycled cells don't keep an old highlight.
         if (themes.get(position) == app.themeType)
@@ -70,7 +70,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         else
             themeViewHolder.cellLayout.setBackgroundColor(Color.parseColor("#6b6363"));
 
-        themeViewHolder.cellLayout.setTag(themeViewHolder);
         themeViewHolder.cellLayout.setTag(themeViewHolder);
 
     }
@@ -80,7 +79,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (view.getId() == R.id.flGridRowCell) {
             ThemeViewHolder holder = (ThemeViewHolder) view.getTag();
             int position = holder.getAdapterPosition();
-            Log.d("Theme", "" + String.valueOf(themes.get(position)));
+            Log.d("Theme", String.valueOf(themes.get(position)));
             Log.d("Selected Theme", "" + app.themeType);
 
             // Tapping the current theme does nothing, which avoids restarting the service and the

@@ -41,7 +41,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ThumbnailViewHolder thumbnailViewHolder = (ThumbnailViewHolder) holder;
-        Glide.with(context).load(Uri.parse("" + paths.get(position)))
+        Glide.with(context).load(Uri.parse(paths.get(position)))
                 .into(thumbnailViewHolder.thumbnail);
 
         // Both branches set a colour, so a recycled cell never keeps the highlight from another
@@ -52,7 +52,6 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             thumbnailViewHolder.cellLayout.setBackgroundColor(Color.parseColor("#6b6363"));
 
         // onClick finds the holder through this tag.
-        thumbnailViewHolder.cellLayout.setTag(thumbnailViewHolder);
         thumbnailViewHolder.cellLayout.setTag(thumbnailViewHolder);
 
     }
