@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.Typeface;
@@ -147,10 +148,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     LinearLayout drawColorButtonLayout;
     FrameLayout editFrame;
     FrameLayout mainToolbar;
-    ArrayList<String> fontPaths = new ArrayList();
-    ArrayList<GPUImageFilter> filters = new ArrayList();
+    ArrayList<String> fontPaths = new ArrayList<>();
+    ArrayList<GPUImageFilter> filters = new ArrayList<>();
     String currentFilterName = "Contrast";
-    public ArrayList<DrawPath> drawPaths = new ArrayList();
+    public ArrayList<DrawPath> drawPaths = new ArrayList<>();
     boolean drawing = false;
     /**
      * The plain fields follow the adjustment seek bar live. The saved* fields change only when the
@@ -166,7 +167,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     public int saturation = 256;
     public int savedSaturation=256;
     int selectedStickerIndex = 0;
-    int defaultColor = -65536;
+    int defaultColor = Color.RED;
     private Matrix imageMatrix = new Matrix();
     private Matrix savedMatrix = new Matrix();
     private static final int NONE = 0;
@@ -187,7 +188,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((double) (x * x + y * y));
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     /**
@@ -195,14 +196,14 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      */
     private void initDrawView(int w, int h) {
         this.drawView = new DrawView(this, 0, w, h);
-        this.drawView.setPaintColor(-65536);
+        this.drawView.setPaintColor(Color.RED);
         this.drawView.setDrawingCacheEnabled(true);
         this.editFrame.addView(this.drawView);
         this.setDrawViewState(0);
     }
 
     private void hideKeyboard(Context context, IBinder windowToken) {
-        ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(windowToken, 0);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(windowToken, 0);
     }
 
     /**
@@ -224,24 +225,24 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         // A missing icon is removed from the layout (GONE). A missing body or call to action is
         // only made invisible, keeping its space.
         if (nativeAd.getIcon() == null) {
-            adView.getIconView().setVisibility(8);
+            adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-            adView.getIconView().setVisibility(0);
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         ((TextView) adView.getHeadlineView()).setTextColor(Color.parseColor("#000000"));
         if (nativeAd.getBody() == null) {
-            adView.getBodyView().setVisibility(4);
+            adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getBodyView().setVisibility(0);
+            adView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             ((TextView) adView.getBodyView()).setTextColor(Color.parseColor("#FFFFFF"));
         }
         if (nativeAd.getCallToAction() == null) {
-            adView.getCallToActionView().setVisibility(4);
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getCallToActionView().setVisibility(0);
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             final Animation shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
             ((Button) adView.getCallToActionView()).startAnimation(shakeAnimation);
@@ -285,9 +286,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      * = dy = 10 gives 45.
      */
     private float rotation(MotionEvent event) {
-        double delta_x = event.getX(0) - event.getX(1);
-        double delta_y = event.getY(0) - event.getY(1);
-        double radians = Math.atan2(delta_y, delta_x);
+        double deltaX = event.getX(0) - event.getX(1);
+        double deltaY = event.getY(0) - event.getY(1);
+        double radians = Math.atan2(deltaY, deltaX);
         return (float) Math.toDegrees(radians);
     }
 
@@ -322,7 +323,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         v.setVisibility(View.VISIBLE);
         Animation a = new Animation() {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                v.getLayoutParams().height = interpolatedTime == 1.0F ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) ((float) targetHeight * interpolatedTime);
+                v.getLayoutParams().height = interpolatedTime == 1.0F ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (targetHeight * interpolatedTime);
                 v.requestLayout();
             }
 
@@ -332,7 +333,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         };
         // Duration is the height in dp plus 300 ms. For example, 300 px at density 2 gives 150 +
         // 300 = 450 ms.
-        a.setDuration((long) ((int) ((float) targetHeight / v.getContext().getResources().getDisplayMetrics().density)) + 300L);
+        a.setDuration((int) (targetHeight / v.getContext().getResources().getDisplayMetrics().density) + 300);
         v.startAnimation(a);
     }
 
@@ -486,7 +487,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         });
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.editFrame.addView(sticker, params);
         this.stickerViews.add(sticker);
         this.setCurrentSticker(sticker);
@@ -526,12 +527,12 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Draws gText centred on a copy of drawable imageRes, scaled to the sticker text field's
+     * Draws text centred on a copy of drawable imageRes, scaled to the sticker text field's
      * measured size. The field must already be laid out; a zero width or height makes
      * createScaledBitmap throw.
      */
-    public Bitmap renderText(Context gContext, int imageRes, String gText) {
-        Resources resources = gContext.getResources();
+    public Bitmap renderText(Context context, int imageRes, String text) {
+        Resources resources = context.getResources();
         float scale = resources.getDisplayMetrics().density;
         Bitmap bitmap = BitmapFactory.decodeResource(resources, imageRes);
         Bitmap.Config bitmapConfig = bitmap.getConfig();
@@ -545,14 +546,14 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         bitmap = bitmap.copy(bitmapConfig, true);
         bitmap = Bitmap.createScaledBitmap(bitmap, this.stickerEditText.getMeasuredWidth(), this.stickerEditText.getMeasuredHeight(), true);
         Canvas canvas = new Canvas(bitmap);
-        TextPaint paint = new TextPaint(1);
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(this.textColor);
         paint.setTextSize(this.stickerEditText.getTextSize() * scale);
         paint.setTypeface(this.typeface);
         int textWidth = bitmap.getWidth();
         // The layout is as wide as the bitmap, so the x offset is always 0 and only vertical
         // centring has an effect.
-        StaticLayout textLayout = new StaticLayout(gText, paint, textWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
+        StaticLayout textLayout = new StaticLayout(text, paint, textWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
         int textHeight = textLayout.getHeight();
 
         float x = (float) ((bitmap.getWidth() - textWidth) / 2);
@@ -597,7 +598,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      * brightens each channel by up to 100 on the 0..255 scale.
      */
     public ColorMatrix brightnessMatrix(int brightness) {
-        float bright = (float) brightness * 1.0F;
+        float bright = brightness;
         return new ColorMatrix(new float[]{1.0F, 0.0F, 0.0F, 0.0F, bright, 0.0F, 1.0F, 0.0F, 0.0F, bright, 0.0F, 0.0F, 1.0F, 0.0F, bright, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F});
     }
 
@@ -644,8 +645,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         this.imageView.setImageMatrix(this.imageMatrix);
         this.imageView.invalidate();
         this.filterRecyclerView = this.findViewById(R.id.rcFilter);
-        // 0 is horizontal orientation, so filter thumbnails scroll sideways.
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, 0, false);
+        // Filter thumbnails scroll sideways.
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         horizontalLayoutManager.setSmoothScrollbarEnabled(true);
         this.filterRecyclerView.setLayoutManager(horizontalLayoutManager);
         this.adjustmentLabel = this.findViewById(R.id.txtAdjustment);
@@ -658,7 +659,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         this.editMenuPanel = this.findViewById(R.id.ll_edit_menu);
         this.erasePanel = this.findViewById(R.id.llErase);
         this.drawColorButtonLayout = this.findViewById(R.id.lldrawcolorbtn);
-        this.drawColorButtonLayout.setBackgroundColor(-65536);
+        this.drawColorButtonLayout.setBackgroundColor(Color.RED);
         this.drawColorButtonLayout.setOnClickListener(this);
         // The drawing layer is screen width by screen height, while the frame holding it is a
         // screen-width square.
@@ -751,7 +752,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     // still built with it.
                     this.thumbnail = Glide.with(ImageEditingActivity.instance)
                             .asBitmap()
-                            .load(Integer.valueOf(R.drawable.fthumb))
+                            .load(R.drawable.fthumb)
                             .submit(-1, -1)
                             .get();
                 } catch (InterruptedException e) {
@@ -820,7 +821,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Checked in this order: open text dialog, draw panel, adjustment panel, filter panel. Only
-     * when none is open does the activity finish with result 0.
+     * when none is open does the activity finish with RESULT_CANCELED.
      */
     public void onBackPressed() {
         if (this.textDialog.isShowing()) {
@@ -849,7 +850,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             this.filterPanel.setVisibility(View.GONE);
             this.filterRecyclerView.removeAllViews();
         } else {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.finish();
         }
     }
@@ -869,7 +870,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                         Log.d("Drawsave", "saved");
                         // The paths are copied into a new list, so the committed drawing holds its
                         // own list object, not the one DrawView returns.
-                        this.drawPaths = new ArrayList();
+                        this.drawPaths = new ArrayList<>();
                         this.drawPaths.addAll(this.drawView.getPathArr());
                     }
 
@@ -897,7 +898,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
                 this.saveImage();
             } else if (view == this.backButton) {
-                this.setResult(0);
+                this.setResult(RESULT_CANCELED);
                 this.finish();
             } else if (view == this.drawButton) {
                 if (this.currentSticker != null) {
@@ -1036,14 +1037,13 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         this.nativeAdView = this.findViewById(R.id.ntv);
 
         final UnifiedNativeAdView adView = (UnifiedNativeAdView) this.nativeAdView;
-        AdLoader adLoader;
         final AdLoader.Builder builder = new AdLoader.Builder(this.getApplicationContext(), this.getResources().getString(R.string.NADS));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 ImageEditingActivity.this.populateNativeAd(unifiedNativeAd, adView);
             }
         });
-        adLoader = builder.withAdListener(new AdListener() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             public void onAdFailedToLoad(int i) {
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -1054,7 +1054,6 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         }).build();
         adLoader.loadAd(this.buildAdRequest());
 
-        AppUtils.shouldShowAds(this);
         AppUtils.loadInterstitialAd(this);
         AppUtils.showInterstitialAd();
     }
@@ -1143,7 +1142,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         }
 
         // The action is masked so ACTION_POINTER_DOWN and ACTION_POINTER_UP match for any pointer
-        // index. The cases numbered 2 and 5 are ACTION_MOVE and ACTION_POINTER_DOWN.
+        // index.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 // Each move rebuilds imageMatrix from this snapshot plus the total offset from
@@ -1157,7 +1156,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             case MotionEvent.ACTION_UP:
                 this.gridLineView.setGridVisible(false);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchMode == DRAG) {
                     this.imageMatrix.set(this.savedMatrix);
                     float moveX = event.getX() - this.startPoint.x;
@@ -1196,7 +1195,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // ZOOM is only entered when the two fingers start more than 10 px apart. Otherwise
                 // touchMode stays DRAG, but touchPoints and startAngle are still recorded.
                 this.startDistance = this.spacing(event);
@@ -1252,8 +1251,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             return true;
         }
 
-        protected void onLoaded(Boolean psuccess) {
-            super.onPostExecute(psuccess);
+        protected void onLoaded(Boolean success) {
+            super.onPostExecute(success);
             ImageEditingActivity.this.filterRecyclerView.removeAllViews();
             ImageEditingActivity.this.filterRecyclerView.setAdapter(ImageEditingActivity.this.filterAdapter);
         }
@@ -1264,8 +1263,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        protected void onPostExecute(Boolean psuccess) {
-            onLoaded(psuccess);
+        protected void onPostExecute(Boolean success) {
+            onLoaded(success);
         }
     }
 
@@ -1303,8 +1302,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
         protected void onSaved(Void unused) {
             super.onPostExecute(unused);
-            // -1 is Activity.RESULT_OK. The cancel paths in this class set 0, RESULT_CANCELED.
-            ImageEditingActivity.this.setResult(-1);
+            ImageEditingActivity.this.setResult(RESULT_OK);
             ImageEditingActivity.this.finish();
         }
 

@@ -69,9 +69,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
      */
     Runnable progressRunnable = new Runnable() {
         public void run() {
-            int videoDuration = videoView.getCurrentPosition();
-            seekBar.setProgress(videoDuration);
-            leftTimeText.setText(formatTime(videoDuration, true));
+            int position = videoView.getCurrentPosition();
+            seekBar.setProgress(position);
+            leftTimeText.setText(formatTime(position, true));
             handler.postDelayed(progressRunnable, 100);
         }
     };
@@ -315,18 +315,17 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     private synchronized AdRequest buildAdRequest() {
-        AdRequest request = new AdRequest.Builder().build();
-        return request;
+        return new AdRequest.Builder().build();
     }
 
     void initViews() {
         videoLayout = findViewById(R.id.videoLayout);
-        ViewGroup.LayoutParams pm1 = videoLayout
+        ViewGroup.LayoutParams params = videoLayout
                 .getLayoutParams();
         // Makes the video area a square whose side is the screen width.
-        pm1.height = AppUtils.getScreenWidth(VideoPreviewActivity.this);
-        pm1.width = AppUtils.getScreenWidth(VideoPreviewActivity.this);
-        videoLayout.setLayoutParams(pm1);
+        params.height = AppUtils.getScreenWidth(VideoPreviewActivity.this);
+        params.width = AppUtils.getScreenWidth(VideoPreviewActivity.this);
+        videoLayout.setLayoutParams(params);
 
         backButton = (Button) findViewById(R.id.btnBack);
         deleteButton = (Button) findViewById(R.id.btnDelete);
@@ -366,11 +365,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                 uri = Uri.fromFile(new File(videoPath));
             }
 
-            final Intent mainIntent = new Intent(Intent.ACTION_SEND);
-            mainIntent.setType("video/*");
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("video/*");
 
-            mainIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            startActivity(Intent.createChooser(mainIntent, "Share File"));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            startActivity(Intent.createChooser(shareIntent, "Share File"));
         } catch (Exception ignored) {
         }
     }
@@ -513,7 +512,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             dialog.setCancelable(true);
 
             TextView btnOk = (TextView) dialog.findViewById(R.id.btnOk);
-            TextView btnCancle = (TextView) dialog.findViewById(R.id.btnCancle);
+            TextView btnCancel = (TextView) dialog.findViewById(R.id.btnCancle);
 
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -522,7 +521,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                 }
             });
 
-            btnCancle.setOnClickListener(new View.OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     removeDialog(1);
