@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the picker lists MediaStore's images, selects up to its limit and hands over. */
+/** The picker lists MediaStore's images, selects up to its limit and hands over. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesSelectorTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: picking music from the slide maker's add-music button. */
+/** Picking music from the slide maker's add-music button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMusicActivityTest {
 

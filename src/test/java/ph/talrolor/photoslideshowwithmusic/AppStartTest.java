@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the app starts to HomeScreen, whose button opens the picker; the exit prompt. */
+/** The app starts to HomeScreen, whose button opens the picker; the exit prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the arrange screen, given the pick as the picker leaves it (copies in the scratch folder). */
+/** The arrange screen, given the pick as the picker leaves it (copies in the scratch folder). */
 @RunWith(RobolectricTestRunner.class)
 public class ArrangeImageScreenTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ph.talrolor.photoslideshowwithmusic.TestSupport.near;
 
-/** Issue 4: editing a photo, opened from the arrange screen's edit button. */
+/** Editing a photo, opened from the arrange screen's edit button. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditingActivityTest {
     private static final int PHOTO = Color.rgb(200, 60, 40);

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ph.talrolor.photoslideshowwithmusic.TestSupport.near;
 import static ph.talrolor.photoslideshowwithmusic.TestSupport.waitFor;
 
-/** Issue 5: the slide maker as the arrange screen's Next opens it, with a red and a blue photo. */
+/** The slide maker as the arrange screen's Next opens it, with a red and a blue photo. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideMakerActivityTest {
     private static final int LIT = Color.parseColor("#159453"), PLAIN = Color.parseColor("#6b6363");

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 1: the slide maker's save encodes the frames with ffmpeg and opens the preview. */
+/** The slide maker's save encodes the frames with ffmpeg and opens the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryCreateActivityTest {
     SlideMakerActivity maker;

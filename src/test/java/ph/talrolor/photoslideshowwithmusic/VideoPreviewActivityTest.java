@@ -37,7 +37,7 @@ import ph.talrolor.photoslideshowwithmusic.utils.AppUtils;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 2 to 6: the preview of the made video. */
+/** The preview of the made video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
     Context app = RuntimeEnvironment.getApplication();
